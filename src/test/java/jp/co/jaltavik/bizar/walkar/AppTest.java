@@ -1,0 +1,115 @@
+package jp.co.jaltavik.bizar.walkar;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import jp.co.jaltavik.bizar.walkar.datasource.db.DatabaseFactory;
+import jp.co.jaltavik.bizar.walkar.ui.utility.CheckLocale;
+import server.WalkServer;
+
+/**
+ * Runs the app's screens under Robolectric against the replacement server, started in-process for
+ * each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected WalkServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        // The database factory keeps its helpers in static fields; each test has a new app.
+        for (String name : new String[] {"masterHolder", "localHolder"}) {
+            Field f = DatabaseFactory.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        DatabaseFactory.getInstance().setContext(RuntimeEnvironment.getApplication());
+        // The language that the splash stores on every start.
+        CheckLocale.setAppLanguage(RuntimeEnvironment.getApplication(), "ja");
+        server = WalkServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Runs the main looper, letting tasks and timers finish, until the condition holds. */
+    protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the screen that the given one starts, and opens it. */
+    protected static Activity next(Activity from) throws Exception {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertNotNull("no screen started from " + from.getClass().getSimpleName(), started[0]);
+        return open(started[0]);
+    }
+
+    protected static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> cls =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity screen = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** The app's start: the manifest's launcher activity. */
+    protected static Activity launch() throws Exception {
+        return open(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+    }
+
+    protected static void tap(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        assertNotNull("no view " + id, view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for an alert that is not a progress dialog. */
+    protected static AlertDialog dialog() throws InterruptedException {
+        idleUntil(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && !(d instanceof ProgressDialog);
+        });
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no dialog", d);
+        return d;
+    }
+
+    protected static String message(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    protected static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
