@@ -10,8 +10,10 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -26,24 +28,40 @@ import org.w3c.dom.NodeList;
  * Replacement server: stands for the app's backend, which can't be had.
  * A small HTTP server on the JDK's own server, on 127.0.0.1 at the port of strings.xml's
  * api_base_url. It reads its data from stubs/server-data.xml and builds every answer from that
- * data and the request (protocol: the app's TaskRequestUrlFactory and xmlparser classes).
- * Users are kept in memory while it runs.
+ * data and the request (protocol: the app's TaskRequestUrlFactory, MapRequestFactory and xmlparser
+ * classes). Files (images) are served from stubs/files/. Users, their points and history live in
+ * memory while it runs, starting from the users of the data file.
  */
 public class WalkServer {
 
     /** The data file. */
     public static final File DATA = new File("stubs/server-data.xml");
+    /** The files that the data names. */
+    private static final File FILES = new File("stubs/files");
     /** The app's resource values, where the server's address is set. */
     private static final File STRINGS = new File("src/main/res/values/strings.xml");
 
     private final HttpServer http;
     private final Document data;
+    private final String base;
     /** user id -> point balance */
     private final Map<String, Integer> users = new LinkedHashMap<>();
+    /** user id -> history rows: date, name, change, balance */
+    private final Map<String, List<String[]>> history = new HashMap<>();
 
-    private WalkServer(int port) throws Exception {
+    private WalkServer(String base) throws Exception {
+        this.base = base;
         data = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(DATA);
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        for (Element user : all(data.getDocumentElement(), "user")) {
+            users.put(user.getAttribute("id"), Integer.parseInt(user.getAttribute("balance")));
+            List<String[]> rows = new ArrayList<>();
+            for (Element h : all(user, "history")) {
+                rows.add(new String[] {h.getAttribute("date"), h.getAttribute("name"),
+                        h.getAttribute("change"), h.getAttribute("balance")});
+            }
+            history.put(user.getAttribute("id"), rows);
+        }
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(base).getPort()), 0);
         http.createContext("/", this::handle);
         http.start();
     }
@@ -55,78 +73,273 @@ public class WalkServer {
         if (!m.find()) {
             throw new IllegalStateException("no api_base_url in " + STRINGS);
         }
-        return new WalkServer(URI.create(m.group(1)).getPort());
+        return new WalkServer(m.group(1));
     }
 
     public void stop() {
         http.stop(0);
     }
 
-    /** The users the server has issued, with their balances. */
+    /** The users the server knows, with their balances. */
     public Map<String, Integer> users() {
         return users;
     }
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        String answer;
+        byte[] body;
         String type = "text/xml; charset=UTF-8";
         synchronized (this) {
-            if (path.startsWith("/api/user/id/")) {
-                answer = userId();
-            } else if (path.startsWith("/web/")) {
-                type = "text/html; charset=UTF-8";
-                answer = page(path, params(path, "/web/"));
+            if (path.startsWith("/files/")) {
+                File f = new File(FILES, path.substring("/files/".length()));
+                body = f.isFile() ? Files.readAllBytes(f.toPath()) : null;
+                type = "image/png";
             } else {
-                answer = null;
+                String answer = answer(path);
+                if (path.startsWith("/web/")) {
+                    type = "text/html; charset=UTF-8";
+                }
+                body = answer == null ? null : answer.getBytes(StandardCharsets.UTF_8);
             }
         }
-        byte[] body = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(answer == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+        ex.sendResponseHeaders(body == null ? 404 : 200, body == null || body.length == 0 ? -1 : body.length);
         try (OutputStream os = ex.getResponseBody()) {
-            os.write(body);
+            if (body != null) {
+                os.write(body);
+            }
         }
     }
 
-    /**
-     * The key/value segments that follow the call's path, e.g. .../lang/ja/p/android/ gives
-     * lang=ja, p=android. The first segment after the prefix names the page for /web/.
-     */
-    static Map<String, String> params(String path, String prefix) {
-        String[] parts = path.substring(prefix.length()).split("/");
+    /** The answer to a call, or null for an unknown path. */
+    private String answer(String path) {
+        String[] calls = {"/api/user/id", "/api/org/list", "/api/org/info", "/api/spot/category",
+                "/api/spot/info", "/api/spot/oldtime", "/api/point/detail", "/web/infolist", "/web/map/spot",
+                "/web/"};
+        for (String call : calls) {
+            if (path.startsWith(call + "/")) {
+                Map<String, String> p = params(path.substring(call.length()));
+                switch (call) {
+                    case "/api/user/id": return userId();
+                    case "/api/org/list": return orgList();
+                    case "/api/org/info": return orgInfo(p.get("org_id"));
+                    case "/api/spot/category": return categories();
+                    case "/api/spot/info": return spotInfo(p.get("spot_id"));
+                    case "/api/spot/oldtime": return oldPhotos(p.get("spot_id"));
+                    case "/api/point/detail": return pointDetail(p.get("enduser_id"));
+                    case "/web/infolist": return infoPage(p.get("info_id"));
+                    case "/web/map/spot": return spotMap(p);
+                    default: return page(path.substring(call.length()).split("/")[0], p.get("enduser_id"));
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The key/value segments of a call, e.g. /lang/ja/p/android/ gives lang=ja, p=android. */
+    static Map<String, String> params(String rest) {
+        String[] parts = rest.split("/");
         Map<String, String> map = new HashMap<>();
-        map.put("", parts[0]);
         for (int i = 1; i + 1 < parts.length; i += 2) {
             map.put(parts[i], parts[i + 1]);
         }
         return map;
     }
 
+    // ---- calls ----
+
     /** E1: a new end-user id, remembered with balance 0. */
     private String userId() {
-        String id = String.format("U%04d", users.size() + 1);
+        String id;
+        for (int n = users.size() + 1; users.containsKey(id = String.format("U%04d", n)); n++) {
+            // the next free id
+        }
         users.put(id, 0);
+        history.put(id, new ArrayList<>());
         return "<data><enduser id=\"" + id + "\"/></data>";
     }
 
+    /** E2: every organization. */
+    private String orgList() {
+        StringBuilder sb = new StringBuilder("<data>");
+        for (Element org : all(data.getDocumentElement(), "org")) {
+            sb.append("<org id=\"").append(org.getAttribute("id")).append("\">")
+                    .append(tag("name", org.getAttribute("name"))).append("</org>");
+        }
+        return sb.append("</data>").toString();
+    }
+
+    /** E4: one organization with its background image. */
+    private String orgInfo(String id) {
+        Element org = find("org", id);
+        if (org == null) {
+            return "NO_DATA";
+        }
+        return "<data><org id=\"" + id + "\">" + tag("name", org.getAttribute("name"))
+                + tag("text_color", org.getAttribute("text_color"))
+                + tag("backimage", file(org.getAttribute("backimage"))) + "</org></data>";
+    }
+
+    /** E3: the categories with their sub-categories. */
+    private String categories() {
+        Element cats = all(data.getDocumentElement(), "categories").get(0);
+        StringBuilder sb = new StringBuilder("<data>");
+        for (Element c : all(cats, "category")) {
+            sb.append("<category id=\"").append(c.getAttribute("id")).append("\" order=\"")
+                    .append(c.getAttribute("order")).append("\">").append(tag("name", c.getAttribute("name")))
+                    .append(tag("icon_image", file(c.getAttribute("icon"))))
+                    .append(tag("text_color", c.getAttribute("text_color")))
+                    .append(tag("back_color", c.getAttribute("back_color")));
+            for (Element s : all(c, "sub")) {
+                sb.append("<sub_category id=\"").append(s.getAttribute("id")).append("\" order=\"")
+                        .append(s.getAttribute("order")).append("\">").append(tag("name", s.getAttribute("name")))
+                        .append("</sub_category>");
+            }
+            sb.append("</category>");
+        }
+        return sb.append(tag("update_date", cats.getAttribute("update_date"))).append("</data>").toString();
+    }
+
+    /** E7: one spot with its detail fields and images. */
+    private String spotInfo(String id) {
+        Element spot = find("spot", id);
+        if (spot == null) {
+            return "NO_DATA";
+        }
+        StringBuilder sb = new StringBuilder("<data><spot id=\"" + id + "\">");
+        sb.append(spotFields(spot)).append(tag("note", text(spot, "note")));
+        String[][] optional = {{"tel", "tel"}, {"fax", "fax"}, {"mail_address", "mail_address"},
+                {"business_hours", "business_hours"}, {"spot_holiday", "spot_holiday"}, {"address", "address"},
+                {"parking_area", "parking_area"}, {"area", "area"}, {"detail_url", "detail_url"},
+                {"facebook", "facebook"}, {"twitter", "twitter"}};
+        for (String[] o : optional) {
+            if (spot.hasAttribute(o[0])) {
+                sb.append(tag(o[1], spot.getAttribute(o[0])));
+            }
+        }
+        for (Element img : all(spot, "image")) {
+            sb.append("<images order=\"").append(img.getAttribute("order")).append("\">")
+                    .append(tag("image", file(img.getAttribute("file")))).append(tag("note", img.getAttribute("note")))
+                    .append("</images>");
+        }
+        return sb.append("</spot></data>").toString();
+    }
+
+    /** The fields that the spot list and the spot info share. */
+    private String spotFields(Element spot) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(tag("name", spot.getAttribute("name"))).append(tag("summary", spot.getAttribute("summary")))
+                .append(tag("image", file(spot.getAttribute("image"))))
+                .append(tag("update_date", spot.getAttribute("update_date")))
+                .append(tag("video_hosting_service_url", spot.getAttribute("video")))
+                .append(tag("ustream", spot.getAttribute("ustream")));
+        for (Element c : all(data.getDocumentElement(), "category")) {
+            StringBuilder subs = new StringBuilder();
+            for (Element s : all(c, "sub")) {
+                for (Element subid : all(spot, "subid")) {
+                    if (subid.getTextContent().equals(s.getAttribute("id"))) {
+                        subs.append(tag("subid", s.getAttribute("id")));
+                    }
+                }
+            }
+            if (subs.length() > 0) {
+                sb.append("<category id=\"").append(c.getAttribute("id")).append("\">").append(subs).append("</category>");
+            }
+        }
+        sb.append("<locale>").append(tag("latitude", spot.getAttribute("lat")))
+                .append(tag("longitude", spot.getAttribute("lon"))).append("</locale>");
+        sb.append("<icon>").append(tag("timemachine", all(spot, "old").isEmpty() ? "0" : "1"))
+                .append(tag("ar_contents", "0")).append(tag("point", "0")).append(tag("stamp", "0"))
+                .append("</icon>");
+        return sb.toString();
+    }
+
+    /** E8: the old photos of a spot. */
+    private String oldPhotos(String id) {
+        Element spot = find("spot", id);
+        if (spot == null || all(spot, "old").isEmpty()) {
+            return "NO_DATA";
+        }
+        StringBuilder sb = new StringBuilder("<data>");
+        for (Element old : all(spot, "old")) {
+            sb.append("<spot_oldtime id=\"").append(old.getAttribute("id")).append("\">")
+                    .append(tag("disp_order", old.getAttribute("order"))).append(tag("title", old.getAttribute("title")))
+                    .append(tag("note", old.getAttribute("note"))).append(tag("image", file(old.getAttribute("file"))))
+                    .append(tag("detail_year", old.getAttribute("year"))).append("</spot_oldtime>");
+        }
+        return sb.append(tag("update_date", spot.getAttribute("update_date"))).append("</data>").toString();
+    }
+
+    /** E14: the user's balance and history, or NO_DATA without history. */
+    private String pointDetail(String user) {
+        List<String[]> rows = history.get(user);
+        if (rows == null || rows.isEmpty()) {
+            return "NO_DATA";
+        }
+        StringBuilder sb = new StringBuilder("<data>" + tag("point", String.valueOf(users.get(user))));
+        for (String[] r : rows) {
+            sb.append("<history>").append(tag("date", r[0])).append(tag("name", r[1]))
+                    .append(tag("change_point", r[2])).append(tag("balance", r[3])).append("</history>");
+        }
+        return sb.append("</data>").toString();
+    }
+
+    // ---- pages ----
+
     /** The terms, help and Q&A pages. */
-    private String page(String path, Map<String, String> params) {
-        Element page = find("page", "name", params.get(""));
+    private String page(String name, String user) {
+        Element page = find("page", "name", name);
         if (page == null) {
             return null;
         }
         String body = esc(page.getTextContent().trim());
-        if (params.containsKey("enduser_id")) {
-            body = "User " + esc(params.get("enduser_id")) + "<br>" + body;
+        if (user != null) {
+            body = "User " + esc(user) + "<br>" + body;
         }
-        return html(page.getAttribute("title"), body);
+        return html(page.getAttribute("title"), "<p>" + body + "</p>");
+    }
+
+    /** The information page: every item, or one item; links call the app's page bridge. */
+    private String infoPage(String id) {
+        StringBuilder sb = new StringBuilder();
+        for (Element info : all(data.getDocumentElement(), "info")) {
+            if (id != null && !id.equals(info.getAttribute("id"))) {
+                continue;
+            }
+            String link = info.hasAttribute("spot")
+                    ? "WebJSListener.gotoSpotInfo('" + info.getAttribute("spot") + "')"
+                    : "WebJSListener.startupExternalBrowser('" + info.getAttribute("url") + "')";
+            sb.append("<h2>").append(esc(info.getAttribute("title"))).append("</h2><p>")
+                    .append(esc(info.getAttribute("date"))).append(" ").append(esc(info.getTextContent().trim()))
+                    .append(" <a href=\"javascript:").append(link).append("\">More</a></p>");
+        }
+        return html("Information", sb.toString());
+    }
+
+    /** The spot map page: the spot and where the device is. */
+    private String spotMap(Map<String, String> p) {
+        Element spot = find("spot", p.get("spot_id"));
+        if (spot == null) {
+            return html("Map", "<p>No such spot.</p>");
+        }
+        return html("Map", "<p>" + esc(spot.getAttribute("name")) + " at " + spot.getAttribute("lat") + ", "
+                + spot.getAttribute("lon") + "; you are at " + esc(p.get("lat")) + ", " + esc(p.get("long"))
+                + ".</p><p><a href=\"javascript:WebJSListener.setTargetSpot('" + spot.getAttribute("id")
+                + "')\">Set as destination</a></p>");
+    }
+
+    // ---- helpers ----
+
+    private String file(String name) {
+        return name.isEmpty() ? "" : base + "/files/" + name;
+    }
+
+    private Element find(String tag, String id) {
+        return find(tag, "id", id);
     }
 
     private Element find(String tag, String attr, String value) {
-        NodeList list = data.getElementsByTagName(tag);
-        for (int i = 0; i < list.getLength(); i++) {
-            Element e = (Element) list.item(i);
+        for (Element e : all(data.getDocumentElement(), tag)) {
             if (e.getAttribute(attr).equals(value)) {
                 return e;
             }
@@ -134,9 +347,27 @@ public class WalkServer {
         return null;
     }
 
+    private static List<Element> all(Element parent, String tag) {
+        NodeList list = parent.getElementsByTagName(tag);
+        List<Element> out = new ArrayList<>();
+        for (int i = 0; i < list.getLength(); i++) {
+            out.add((Element) list.item(i));
+        }
+        return out;
+    }
+
+    private static String text(Element parent, String tag) {
+        List<Element> list = all(parent, tag);
+        return list.isEmpty() ? "" : list.get(0).getTextContent().trim();
+    }
+
+    static String tag(String name, String value) {
+        return "<" + name + ">" + esc(value) + "</" + name + ">";
+    }
+
     static String html(String title, String body) {
         return "<html><head><meta charset=\"UTF-8\"><title>" + esc(title) + "</title></head><body><h1>"
-                + esc(title) + "</h1><p>" + body + "</p></body></html>";
+                + esc(title) + "</h1>" + body + "</body></html>";
     }
 
     static String esc(String s) {

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import jp.co.jaltavik.bizar.walkar.datasource.db.DatabaseFactory;
 import jp.co.jaltavik.bizar.walkar.ui.utility.CheckLocale;
 import server.WalkServer;
+import start.AppStart;
 
 /**
  * Runs the app's screens under Robolectric against the replacement server, started in-process for
@@ -45,6 +46,7 @@ public abstract class AppTest {
         DatabaseFactory.getInstance().setContext(RuntimeEnvironment.getApplication());
         // The language that the splash stores on every start.
         CheckLocale.setAppLanguage(RuntimeEnvironment.getApplication(), "ja");
+        AppStart.device();
         server = WalkServer.start();
     }
 
@@ -111,5 +113,28 @@ public abstract class AppTest {
     protected static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the shown view with the given text. */
+    protected static void tapText(Activity screen, String text) {
+        View view = withText(screen.getWindow().getDecorView(), text);
+        assertNotNull("no view with text " + text, view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

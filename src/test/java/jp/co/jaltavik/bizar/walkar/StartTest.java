@@ -33,8 +33,8 @@ public class StartTest extends AppTest {
         tap(terms, R.id.ok_button);
         Activity tutorial = next(terms);
         assertEquals(HelpPageActivity.class, tutorial.getClass());
-        assertEquals("U0001", new EnvironmentDataHelper().getEndUserId());
-        assertTrue(server.users().containsKey("U0001"));
+        String user = new EnvironmentDataHelper().getEndUserId();
+        assertEquals(Integer.valueOf(0), server.users().get(user));
 
         tap(tutorial, R.id.ok_button);
         Activity top = next(tutorial);
