@@ -10,6 +10,9 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.DayOfWeek;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -42,12 +45,16 @@ public class WalkServer {
     private static final File STRINGS = new File("src/main/res/values/strings.xml");
 
     private final HttpServer http;
+    /** The course that a spot list asks about, for the stamp flags. */
+    private String course;
     private final Document data;
     private final String base;
     /** user id -> point balance */
     private final Map<String, Integer> users = new LinkedHashMap<>();
     /** user id -> history rows: date, name, change, balance */
     private final Map<String, List<String[]>> history = new HashMap<>();
+    /** user id -> points given: point id, time */
+    private final Map<String, List<String[]>> grants = new HashMap<>();
 
     private WalkServer(String base) throws Exception {
         this.base = base;
@@ -60,6 +67,11 @@ public class WalkServer {
                         h.getAttribute("change"), h.getAttribute("balance")});
             }
             history.put(user.getAttribute("id"), rows);
+            List<String[]> got = new ArrayList<>();
+            for (Element g : all(user, "got")) {
+                got.add(new String[] {g.getAttribute("point"), g.getAttribute("date")});
+            }
+            grants.put(user.getAttribute("id"), got);
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(base).getPort()), 0);
         http.createContext("/", this::handle);
@@ -90,8 +102,10 @@ public class WalkServer {
         byte[] body;
         String type = "text/xml; charset=UTF-8";
         synchronized (this) {
-            if (path.startsWith("/files/")) {
-                File f = new File(FILES, path.substring("/files/".length()));
+            if (path.startsWith("/files/") || path.startsWith("/api/image/spotthumb/thumb_name/")) {
+                String name = path.startsWith("/files/") ? path.substring("/files/".length())
+                        : params(path.substring("/api/image/spotthumb".length())).get("thumb_name");
+                File f = new File(FILES, name);
                 body = f.isFile() ? Files.readAllBytes(f.toPath()) : null;
                 type = "image/png";
             } else {
@@ -114,8 +128,8 @@ public class WalkServer {
     /** The answer to a call, or null for an unknown path. */
     private String answer(String path) {
         String[] calls = {"/api/user/id", "/api/org/list", "/api/org/info", "/api/spot/category",
-                "/api/spot/info", "/api/spot/oldtime", "/api/point/detail", "/web/infolist", "/web/map/spot",
-                "/web/"};
+                "/api/spot/list", "/api/spot/info", "/api/spot/oldtime", "/api/point/get", "/api/point/detail",
+                "/web/infolist", "/web/map/spot", "/web/map/arwalk", "/web/"};
         for (String call : calls) {
             if (path.startsWith(call + "/")) {
                 Map<String, String> p = params(path.substring(call.length()));
@@ -124,11 +138,14 @@ public class WalkServer {
                     case "/api/org/list": return orgList();
                     case "/api/org/info": return orgInfo(p.get("org_id"));
                     case "/api/spot/category": return categories();
+                    case "/api/spot/list": return spotList(p);
                     case "/api/spot/info": return spotInfo(p.get("spot_id"));
                     case "/api/spot/oldtime": return oldPhotos(p.get("spot_id"));
+                    case "/api/point/get": return pointGet(p.get("enduser_id"), p.get("point_id"));
                     case "/api/point/detail": return pointDetail(p.get("enduser_id"));
                     case "/web/infolist": return infoPage(p.get("info_id"));
                     case "/web/map/spot": return spotMap(p);
+                    case "/web/map/arwalk": return arwalkMap(p);
                     default: return page(path.substring(call.length()).split("/")[0], p.get("enduser_id"));
                 }
             }
@@ -249,9 +266,103 @@ public class WalkServer {
         sb.append("<locale>").append(tag("latitude", spot.getAttribute("lat")))
                 .append(tag("longitude", spot.getAttribute("lon"))).append("</locale>");
         sb.append("<icon>").append(tag("timemachine", all(spot, "old").isEmpty() ? "0" : "1"))
-                .append(tag("ar_contents", "0")).append(tag("point", "0")).append(tag("stamp", "0"))
-                .append("</icon>");
+                .append(tag("ar_contents", flag(spot, "ar_contents", null))).append(tag("point", flag(spot, "point", null)))
+                .append(tag("stamp", flag(spot, "stamp", course))).append("</icon>");
         return sb.toString();
+    }
+
+    /** A spot's condition flag, "1" or "0": point, stamp (a checkpoint of the course), time machine, AR. */
+    private String flag(Element spot, String condition, String course) {
+        boolean on;
+        switch (condition) {
+            case "point": on = !all(spot, "point").isEmpty(); break;
+            case "timemachine": on = !all(spot, "old").isEmpty(); break;
+            case "ar_contents": on = spot.hasAttribute("content"); break;
+            default: on = course != null && isCheckpoint(spot.getAttribute("id"), course);
+        }
+        return on ? "1" : "0";
+    }
+
+    /** Whether the spot is a checkpoint of the course. */
+    private boolean isCheckpoint(String spotId, String course) {
+        Element c = find("course", course);
+        if (c != null) {
+            for (Element cp : all(c, "checkpoint")) {
+                if (cp.getAttribute("spot").equals(spotId)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * E5: the spots within range of the position, of any listed sub-category and with any listed
+     * condition, nearest first, cut at the limit.
+     */
+    private String spotList(Map<String, String> p) {
+        double lat = Double.parseDouble(p.get("lat"));
+        double lon = Double.parseDouble(p.get("long"));
+        List<Element> found = filter(p);
+        found.removeIf(spot -> distance(lat, lon, spot) > Double.parseDouble(p.get("range")));
+        found.sort((a, b) -> Double.compare(distance(lat, lon, a), distance(lat, lon, b)));
+        if (p.containsKey("limit") && found.size() > Integer.parseInt(p.get("limit"))) {
+            found = found.subList(0, Integer.parseInt(p.get("limit")));
+        }
+        if (found.isEmpty()) {
+            return "NO_DATA";
+        }
+        StringBuilder sb = new StringBuilder("<data>");
+        for (Element spot : found) {
+            course = p.get("stamp_id");
+            sb.append("<spot id=\"").append(spot.getAttribute("id")).append("\">").append(spotFields(spot));
+            for (Element point : all(spot, "point")) {
+                String id = point.getAttribute("id");
+                sb.append("<present_set id=\"PS_").append(id).append("\"><present id=\"PR_").append(id)
+                        .append("\"><point id=\"").append(id).append("\"/>")
+                        .append(tag("available_start", point.getAttribute("start")))
+                        .append(tag("available_end", point.getAttribute("end"))).append("</present></present_set>");
+                sb.append("<point id=\"").append(id).append("\">").append(tag("name", point.getAttribute("name")))
+                        .append(tag("num", point.getAttribute("num"))).append("<locale>")
+                        .append(tag("latitude", spot.getAttribute("lat"))).append(tag("longitude", spot.getAttribute("lon")))
+                        .append(tag("range", point.getAttribute("range"))).append("</locale></point>");
+            }
+            sb.append("</spot>");
+        }
+        course = null;
+        return sb.append("</data>").toString();
+    }
+
+    /** The spots of any of the search_category sub-categories and any of the search_option conditions. */
+    private List<Element> filter(Map<String, String> p) {
+        List<Element> found = new ArrayList<>();
+        for (Element spot : all(data.getDocumentElement(), "spot")) {
+            boolean category = !p.containsKey("search_category");
+            for (Element subid : all(spot, "subid")) {
+                category |= p.containsKey("search_category")
+                        && List.of(p.get("search_category").split(":")).contains(subid.getTextContent());
+            }
+            boolean condition = !p.containsKey("search_option");
+            if (p.containsKey("search_option")) {
+                for (String option : p.get("search_option").split(":")) {
+                    condition |= flag(spot, option, p.get("stamp_id")).equals("1");
+                }
+            }
+            if (category && condition) {
+                found.add(spot);
+            }
+        }
+        return found;
+    }
+
+    /** Metres between a position and a spot (haversine). */
+    static double distance(double lat, double lon, Element spot) {
+        double lat2 = Math.toRadians(Double.parseDouble(spot.getAttribute("lat")));
+        double lat1 = Math.toRadians(lat);
+        double dLat = lat2 - lat1;
+        double dLon = Math.toRadians(Double.parseDouble(spot.getAttribute("lon")) - lon);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLon / 2), 2);
+        return 6371000 * 2 * Math.asin(Math.sqrt(a));
     }
 
     /** E8: the old photos of a spot. */
@@ -268,6 +379,55 @@ public class WalkServer {
                     .append(tag("detail_year", old.getAttribute("year"))).append("</spot_oldtime>");
         }
         return sb.append(tag("update_date", spot.getAttribute("update_date"))).append("</data>").toString();
+    }
+
+    /**
+     * E13: gives the point to the user, within the point's period and the spot's open period, once
+     * per term (0 once, 1 a day, 2 a week, 3 a month); adds it to the balance and the history.
+     */
+    private String pointGet(String user, String pointId) {
+        Element point = find("point", pointId);
+        if (point == null || !users.containsKey(user)) {
+            return "NG_ERROR_VALUE";
+        }
+        Element spot = (Element) point.getParentNode();
+        LocalDateTime now = LocalDateTime.now();
+        if (spot.hasAttribute("open_start") && outside(now, spot.getAttribute("open_start"), spot.getAttribute("open_end"))) {
+            return "NG_TERM_OUTSIDE_PARENT\n" + spot.getAttribute("open_start") + "\n" + spot.getAttribute("open_end");
+        }
+        if (outside(now, point.getAttribute("start"), point.getAttribute("end"))) {
+            return "NG_TERM_OUTSIDE\n" + point.getAttribute("start") + "\n" + point.getAttribute("end");
+        }
+        List<String[]> got = grants.get(user);
+        for (String[] g : got) {
+            if (g[0].equals(pointId) && sameTerm(LocalDateTime.parse(g[1], TIME), now, point.getAttribute("term"))) {
+                return "FAILED";
+            }
+        }
+        int num = Integer.parseInt(point.getAttribute("num"));
+        users.put(user, users.get(user) + num);
+        String time = now.format(TIME);
+        got.add(new String[] {pointId, time});
+        history.get(user).add(new String[] {now.format(DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss")),
+                point.getAttribute("name"), String.valueOf(num), String.valueOf(users.get(user))});
+        return "<data><point id=\"" + pointId + "\">" + tag("point_num", String.valueOf(num))
+                + tag("timestamp", time) + "</point></data>";
+    }
+
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    private static boolean outside(LocalDateTime now, String start, String end) {
+        return now.isBefore(LocalDateTime.parse(start, TIME)) || now.isAfter(LocalDateTime.parse(end, TIME));
+    }
+
+    /** Whether two grants fall in the same term: ever (0), day (1), week (2) or month (3). */
+    private static boolean sameTerm(LocalDateTime a, LocalDateTime b, String term) {
+        switch (term) {
+            case "1": return a.toLocalDate().equals(b.toLocalDate());
+            case "2": return a.toLocalDate().with(DayOfWeek.MONDAY).equals(b.toLocalDate().with(DayOfWeek.MONDAY));
+            case "3": return a.getYear() == b.getYear() && a.getMonth() == b.getMonth();
+            default: return true;
+        }
     }
 
     /** E14: the user's balance and history, or NO_DATA without history. */
@@ -326,6 +486,21 @@ public class WalkServer {
                 + spot.getAttribute("lon") + "; you are at " + esc(p.get("lat")) + ", " + esc(p.get("long"))
                 + ".</p><p><a href=\"javascript:WebJSListener.setTargetSpot('" + spot.getAttribute("id")
                 + "')\">Set as destination</a></p>");
+    }
+
+    /** The AR walk map page: the spots that the search selects, the goal and the device's position. */
+    private String arwalkMap(Map<String, String> p) {
+        double lat = Double.parseDouble(p.get("lat"));
+        double lon = Double.parseDouble(p.get("long"));
+        StringBuilder sb = new StringBuilder("<p>You are at " + esc(p.get("lat")) + ", " + esc(p.get("long")) + ".</p><ul>");
+        for (Element spot : filter(p)) {
+            String id = spot.getAttribute("id");
+            sb.append("<li>").append(esc(spot.getAttribute("name"))).append(id.equals(p.get("goal_id")) ? " (goal)" : "")
+                    .append(" ").append(Math.round(distance(lat, lon, spot))).append(" m <a href=\"javascript:WebJSListener.gotoSpotInfo('")
+                    .append(id).append("')\">Detail</a> <a href=\"javascript:WebJSListener.setTargetSpot('").append(id)
+                    .append("')\">Goal</a></li>");
+        }
+        return html("Map", sb.append("</ul>").toString());
     }
 
     // ---- helpers ----
