@@ -15,9 +15,11 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,6 +57,10 @@ public class WalkServer {
     private final Map<String, List<String[]>> history = new HashMap<>();
     /** user id -> points given: point id, time */
     private final Map<String, List<String[]>> grants = new HashMap<>();
+    /** user id -> stamps, "course/checkpoint" */
+    private final Map<String, Set<String>> stamps = new HashMap<>();
+    /** "user/course" of the completion prizes given */
+    private final Set<String> completions = new HashSet<>();
 
     private WalkServer(String base) throws Exception {
         this.base = base;
@@ -129,7 +135,9 @@ public class WalkServer {
     private String answer(String path) {
         String[] calls = {"/api/user/id", "/api/org/list", "/api/org/info", "/api/spot/category",
                 "/api/spot/list", "/api/spot/info", "/api/spot/oldtime", "/api/point/get", "/api/point/detail",
-                "/web/infolist", "/web/map/spot", "/web/map/arwalk", "/web/"};
+                "/api/walkrally/list", "/api/walkrally/info", "/api/item/stamp", "/api/item/complete",
+                "/api/content/arcontent", "/web/infolist", "/web/map/spot", "/web/map/arwalk", "/web/map/course",
+                "/web/"};
         for (String call : calls) {
             if (path.startsWith(call + "/")) {
                 Map<String, String> p = params(path.substring(call.length()));
@@ -143,9 +151,15 @@ public class WalkServer {
                     case "/api/spot/oldtime": return oldPhotos(p.get("spot_id"));
                     case "/api/point/get": return pointGet(p.get("enduser_id"), p.get("point_id"));
                     case "/api/point/detail": return pointDetail(p.get("enduser_id"));
+                    case "/api/walkrally/list": return courseList();
+                    case "/api/walkrally/info": return courseInfo(p.get("course_id"), p.get("stamp_id"));
+                    case "/api/item/stamp": return stampItem(p.get("enduser_id"), p.get("course_id"), p.get("checkpoint_id"));
+                    case "/api/item/complete": return completeItem(p.get("enduser_id"), p.get("course_id"));
+                    case "/api/content/arcontent": return contents(List.of(p.get("content_id").split(":")), "id");
                     case "/web/infolist": return infoPage(p.get("info_id"));
                     case "/web/map/spot": return spotMap(p);
                     case "/web/map/arwalk": return arwalkMap(p);
+                    case "/web/map/course": return courseMap(p);
                     default: return page(path.substring(call.length()).split("/")[0], p.get("enduser_id"));
                 }
             }
@@ -430,6 +444,129 @@ public class WalkServer {
         }
     }
 
+    /** E9: every course. */
+    private String courseList() {
+        StringBuilder sb = new StringBuilder("<data>");
+        for (Element c : all(data.getDocumentElement(), "course")) {
+            sb.append("<course id=\"").append(c.getAttribute("id")).append("\">").append(courseFields(c)).append("</course>");
+        }
+        return sb.append("</data>").toString();
+    }
+
+    private String courseFields(Element c) {
+        return tag("disp_order", c.getAttribute("order")) + tag("name", c.getAttribute("name"))
+                + tag("summary", c.getAttribute("summary")) + tag("thumb_image", file(c.getAttribute("thumb")))
+                + tag("valid_start", c.getAttribute("valid_start")) + tag("valid_end", c.getAttribute("valid_end"))
+                + tag("update_date", c.getAttribute("update_date"));
+    }
+
+    /** E10: a course with its sheet, checkpoints and their spots. */
+    private String courseInfo(String id, String activeCourse) {
+        Element c = find("course", id);
+        if (c == null) {
+            return "NO_DATA";
+        }
+        StringBuilder sb = new StringBuilder("<data><course id=\"" + id + "\">" + courseFields(c));
+        sb.append(tag("title_color", c.getAttribute("title_color"))).append(tag("note", c.getAttribute("note")))
+                .append(tag("note_color", c.getAttribute("note_color"))).append(tag("course_type", c.getAttribute("type")))
+                .append(tag("course_map_image", file(c.getAttribute("map"))));
+        List<Element> checkpoints = all(c, "checkpoint");
+        sb.append("<sheet>").append(tag("stamp_num", String.valueOf(checkpoints.size())))
+                .append(tag("back_image", file(c.getAttribute("back")))).append(tag("stamp_frame", file(c.getAttribute("frame"))))
+                .append("</sheet>");
+        for (Element point : children(c, "point")) {
+            sb.append("<present_set id=\"PS_").append(point.getAttribute("id")).append("\"><present id=\"PR_")
+                    .append(point.getAttribute("id")).append("\"/></present_set>");
+        }
+        course = activeCourse;
+        for (Element cp : checkpoints) {
+            Element spot = find("spot", cp.getAttribute("spot"));
+            sb.append("<checkpoint id=\"").append(cp.getAttribute("id")).append("\">").append(tag("type", "0"))
+                    .append(tag("route_order", cp.getAttribute("order"))).append(tag("content_id", cp.getAttribute("content")))
+                    .append(tag("stamp_image", file(cp.getAttribute("stamp")))).append("<locale>")
+                    .append(tag("latitude", spot.getAttribute("lat"))).append(tag("longitude", spot.getAttribute("lon")))
+                    .append(tag("range", "0")).append("</locale>");
+            for (Element point : all(cp, "point")) {
+                sb.append("<present_set id=\"PS_").append(point.getAttribute("id")).append("\"><present id=\"PR_")
+                        .append(point.getAttribute("id")).append("\"/></present_set>");
+            }
+            sb.append("<spot id=\"").append(spot.getAttribute("id")).append("\">").append(spotFields(spot)).append("</spot>");
+            sb.append("</checkpoint>");
+        }
+        course = null;
+        return sb.append("</course></data>").toString();
+    }
+
+    /** E11: records the user's stamp and answers the checkpoint's prize. */
+    private String stampItem(String user, String courseId, String checkpointId) {
+        Element c = find("course", courseId);
+        Element cp = find("checkpoint", checkpointId);
+        if (!users.containsKey(user) || c == null || cp == null || cp.getParentNode() != c) {
+            return "NG_ERROR_VALUE";
+        }
+        stamps.computeIfAbsent(user, u -> new HashSet<>()).add(courseId + "/" + checkpointId);
+        return prize(all(cp, "point"));
+    }
+
+    /** E12: the completion prize, once every checkpoint is stamped, once per user. */
+    private String completeItem(String user, String courseId) {
+        Element c = find("course", courseId);
+        if (!users.containsKey(user) || c == null) {
+            return "NG_ERROR_VALUE";
+        }
+        for (Element cp : all(c, "checkpoint")) {
+            if (!stamps.getOrDefault(user, Set.of()).contains(courseId + "/" + cp.getAttribute("id"))) {
+                return "NG_ERROR_VALUE";
+            }
+        }
+        if (!completions.add(user + "/" + courseId)) {
+            return "NO_DATA";
+        }
+        return prize(children(c, "point"));
+    }
+
+    /** The prize answer: one present set per point. */
+    private static String prize(List<Element> points) {
+        if (points.isEmpty()) {
+            return "NO_DATA";
+        }
+        StringBuilder sb = new StringBuilder("<data>");
+        for (Element point : points) {
+            String id = point.getAttribute("id");
+            sb.append("<present_set id=\"PS_").append(id).append("\"><present id=\"PR_").append(id)
+                    .append("\"><point id=\"").append(id).append("\"/></present></present_set>");
+        }
+        return sb.append("</data>").toString();
+    }
+
+    /** E15/E16: the AR contents whose attribute (id or marker) is one of the values. */
+    private String contents(List<String> values, String attr) {
+        StringBuilder sb = new StringBuilder("<data>");
+        boolean found = false;
+        for (Element ct : all(data.getDocumentElement(), "content")) {
+            if (!values.contains(ct.getAttribute(attr))) {
+                continue;
+            }
+            found = true;
+            sb.append("<content id=\"").append(ct.getAttribute("id")).append("\">")
+                    .append(tag("content_type", ct.getAttribute("type"))).append(tag("title", ct.getAttribute("title")))
+                    .append(tag("note", ct.getAttribute("note"))).append(tag("url", ct.getAttribute("url")))
+                    .append(tag("title_image", file(ct.getAttribute("title_image")))).append(tag("capture_off", "0"))
+                    .append(tag("tw_desc", ct.getAttribute("tw_desc"))).append(tag("marker_type", "1"))
+                    .append(tag("update_date", ct.getAttribute("update_date")))
+                    .append("<id_marker id=\"").append(ct.getAttribute("marker")).append("\" width=\"80\">")
+                    .append(tag("marker_image", "")).append(tag("marker_outside", "0")).append("</id_marker>");
+            if (ct.hasAttribute("range")) {
+                sb.append("<locale>").append(tag("latitude", ct.getAttribute("lat"))).append(tag("longitude", ct.getAttribute("lon")))
+                        .append(tag("range", ct.getAttribute("range"))).append("</locale>");
+            }
+            sb.append("<pic1>").append(tag("scale", "1.0")).append("<offset x=\"0\" y=\"0\" z=\"0\"/><rotate x=\"0\" y=\"0\" z=\"0\"/>")
+                    .append(tag("image_url", file(ct.getAttribute("image")))).append(tag("mode", "0")).append("</pic1>");
+            sb.append("</content>");
+        }
+        return found ? sb.append("</data>").toString() : "NO_DATA";
+    }
+
     /** E14: the user's balance and history, or NO_DATA without history. */
     private String pointDetail(String user) {
         List<String[]> rows = history.get(user);
@@ -503,7 +640,34 @@ public class WalkServer {
         return html("Map", sb.append("</ul>").toString());
     }
 
+    /** The course map page: the course's checkpoints and where the device is. */
+    private String courseMap(Map<String, String> p) {
+        Element c = find("course", p.get("course_id"));
+        if (c == null) {
+            return html("Course map", "<p>No such course.</p>");
+        }
+        StringBuilder sb = new StringBuilder("<p>" + esc(c.getAttribute("name")) + "; you are at " + esc(p.get("lat")) + ", "
+                + esc(p.get("long")) + ".</p><ol>");
+        for (Element cp : all(c, "checkpoint")) {
+            Element spot = find("spot", cp.getAttribute("spot"));
+            sb.append("<li>").append(esc(spot.getAttribute("name"))).append(" <a href=\"javascript:WebJSListener.gotoSpotInfo('")
+                    .append(spot.getAttribute("id")).append("')\">Detail</a></li>");
+        }
+        return html("Course map", sb.append("</ol>").toString());
+    }
+
     // ---- helpers ----
+
+    /** The direct children with the tag. */
+    private static List<Element> children(Element parent, String tag) {
+        List<Element> out = new ArrayList<>();
+        for (Element e : all(parent, tag)) {
+            if (e.getParentNode() == parent) {
+                out.add(e);
+            }
+        }
+        return out;
+    }
 
     private String file(String name) {
         return name.isEmpty() ? "" : base + "/files/" + name;

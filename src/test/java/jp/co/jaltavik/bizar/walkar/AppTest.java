@@ -22,8 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.jaltavik.bizar.walkar.datasource.db.DatabaseFactory;
+import jp.co.jaltavik.bizar.walkar.ui.photo.camera.CameraHolder;
 import jp.co.jaltavik.bizar.walkar.ui.utility.CheckLocale;
 import server.WalkServer;
 import start.AppStart;
@@ -45,6 +47,8 @@ public abstract class AppTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // So does the camera holder, with the previous test's camera.
+        ReflectionHelpers.setStaticField(CameraHolder.class, "sHolder", null);
         DatabaseFactory.getInstance().setContext(RuntimeEnvironment.getApplication());
         // The language that the splash stores on every start.
         CheckLocale.setAppLanguage(RuntimeEnvironment.getApplication(), "ja");
