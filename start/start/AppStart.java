@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -75,7 +76,8 @@ public class AppStart {
 
     /**
      * The device the app runs on: mounted storage with the disk's free space, GPS on, an
-     * accelerometer, a magnetic sensor and a back camera with a 60 degree lens.
+     * accelerometer, a magnetic sensor, a back camera with a 60 degree lens, and a media player
+     * that plays any sound, for a second.
      */
     public static void device() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -99,6 +101,7 @@ public class AppStart {
         lens.set("vertical-view-angle", "45");
         camera.setParameters(lens);
         camera.release();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     public static void show(Activity screen, int n) throws Exception {

@@ -17,7 +17,8 @@ import jp.co.jaltavik.bizar.walkar.utility.jni.Nativelib;
  * conversion), which can't be had. A Robolectric shadow of Nativelib that keeps the markers the app
  * enables and the marker now in front of the camera, which the device side sets with
  * {@link #showMarker} and {@link #hideMarker}. The marker queries answer from those; camera frames
- * are converted from NV21 for real; read pixels are transparent; drawing and model calls do nothing.
+ * are converted from NV21 for real; a movie plays once its frame files are set; read pixels are
+ * transparent; drawing only records what the last frame drew ({@link #drawn}).
  * It decrypts nothing: the replacement server serves plain media.
  */
 @Implements(Nativelib.class)
@@ -32,6 +33,10 @@ public class ShadowNativelib {
     private static final Map<String, Integer> patterns = new HashMap<>();
     /** The marker in front of the camera, -1 for none. */
     private static int visible = -1;
+    /** The frame files of the movies the app has set, by marker. */
+    private static final Map<Integer, String[]> movies = new HashMap<>();
+    /** What the last frame drew, e.g. "pic1 21" or "billboard 22 frame 3". */
+    private static String drawn = "";
 
     /** Device side: a marker with this code (an ID-marker number or a pattern's id) is in view. */
     public static void showMarker(int code) {
@@ -43,11 +48,18 @@ public class ShadowNativelib {
         visible = -1;
     }
 
+    /** Device side: what the last frame drew on the marker. */
+    public static String drawn() {
+        return drawn;
+    }
+
     @Resetter
     public static void reset() {
         enabled.clear();
         patterns.clear();
+        movies.clear();
         visible = -1;
+        drawn = "";
     }
 
     @Implementation
@@ -66,6 +78,7 @@ public class ShadowNativelib {
     protected static boolean nativeCleanup() {
         enabled.clear();
         patterns.clear();
+        movies.clear();
         return true;
     }
 
@@ -146,9 +159,19 @@ public class ShadowNativelib {
         return true;
     }
 
+    /** A movie plays once every frame file that was set for it is there. */
     @Implementation
     protected static boolean nativeIsPlayMovie(int index) {
-        return false;
+        String[] frames = movies.get(index);
+        if (frames == null || frames.length == 0) {
+            return false;
+        }
+        for (String frame : frames) {
+            if (frame == null || !new File(frame).isFile()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Implementation
@@ -169,10 +192,12 @@ public class ShadowNativelib {
 
     @Implementation
     protected static void nativeDrawPic1(int index) {
+        drawn = "pic1 " + index;
     }
 
     @Implementation
-    protected static void nativeDrawBillBoardMovie(int index, int contentType, int option) {
+    protected static void nativeDrawBillBoardMovie(int index, int frame, int orientation) {
+        drawn = "billboard " + index + " frame " + frame;
     }
 
     @Implementation
@@ -189,13 +214,20 @@ public class ShadowNativelib {
         return true;
     }
 
+    /** A movie of the given number of frames for the marker. */
     @Implementation
-    protected static boolean nativeSetMovie(int index, int w, int h, int type, int transparent) {
+    protected static boolean nativeSetMovie(int index, int frames, int width, int height, int maxFrame) {
+        movies.put(index, new String[frames]);
         return true;
     }
 
     @Implementation
-    protected static boolean nativeSetMoviePath(int index, int movieType, String movieName) {
+    protected static boolean nativeSetMoviePath(int index, int frame, String path) {
+        String[] frames = movies.get(index);
+        if (frames == null || frame < 0 || frame >= frames.length) {
+            return false;
+        }
+        frames[frame] = path;
         return true;
     }
 
@@ -214,6 +246,7 @@ public class ShadowNativelib {
 
     @Implementation
     protected static boolean nativeUnLoadModel(int index) {
+        movies.remove(index);
         return true;
     }
 

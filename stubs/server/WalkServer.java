@@ -136,7 +136,7 @@ public class WalkServer {
         String[] calls = {"/api/user/id", "/api/org/list", "/api/org/info", "/api/spot/category",
                 "/api/spot/list", "/api/spot/info", "/api/spot/oldtime", "/api/point/get", "/api/point/detail",
                 "/api/walkrally/list", "/api/walkrally/info", "/api/item/stamp", "/api/item/complete",
-                "/api/content/arcontent", "/web/infolist", "/web/map/spot", "/web/map/arwalk", "/web/map/course",
+                "/api/content/arcontent", "/api/content/arcode", "/web/infolist", "/web/map/markerpoint", "/web/map/spot", "/web/map/arwalk", "/web/map/course",
                 "/web/"};
         for (String call : calls) {
             if (path.startsWith(call + "/")) {
@@ -156,6 +156,8 @@ public class WalkServer {
                     case "/api/item/stamp": return stampItem(p.get("enduser_id"), p.get("course_id"), p.get("checkpoint_id"));
                     case "/api/item/complete": return completeItem(p.get("enduser_id"), p.get("course_id"));
                     case "/api/content/arcontent": return contents(List.of(p.get("content_id").split(":")), "id");
+                    case "/api/content/arcode": return contents(List.of(p.get("code")), "marker");
+                    case "/web/map/markerpoint": return markerMap(p);
                     case "/web/infolist": return infoPage(p.get("info_id"));
                     case "/web/map/spot": return spotMap(p);
                     case "/web/map/arwalk": return arwalkMap(p);
@@ -560,8 +562,19 @@ public class WalkServer {
                 sb.append("<locale>").append(tag("latitude", ct.getAttribute("lat"))).append(tag("longitude", ct.getAttribute("lon")))
                         .append(tag("range", ct.getAttribute("range"))).append("</locale>");
             }
-            sb.append("<pic1>").append(tag("scale", "1.0")).append("<offset x=\"0\" y=\"0\" z=\"0\"/><rotate x=\"0\" y=\"0\" z=\"0\"/>")
-                    .append(tag("image_url", file(ct.getAttribute("image")))).append(tag("mode", "0")).append("</pic1>");
+            String place = tag("scale", "1.0") + "<offset x=\"0\" y=\"0\" z=\"0\"/><rotate x=\"0\" y=\"0\" z=\"0\"/>" + tag("mode", "0");
+            if (ct.getAttribute("type").equals("5")) {
+                String[] frames = ct.getAttribute("frames").split(" ");
+                sb.append("<billboard_movie width=\"64\" height=\"64\" fps=\"").append(ct.getAttribute("fps"))
+                        .append("\" image_count=\"").append(frames.length).append("\" max_frame=\"").append(frames.length).append("\">")
+                        .append(place).append(tag("loop_flag", "0")).append(tag("sound", file(ct.getAttribute("sound"))));
+                for (int i = 0; i < frames.length; i++) {
+                    sb.append("<image_object order=\"").append(i + 1).append("\">").append(esc(file(frames[i]))).append("</image_object>");
+                }
+                sb.append("</billboard_movie>");
+            } else {
+                sb.append("<pic1>").append(place).append(tag("image_url", file(ct.getAttribute("image")))).append("</pic1>");
+            }
             sb.append("</content>");
         }
         return found ? sb.append("</data>").toString() : "NO_DATA";
@@ -623,6 +636,19 @@ public class WalkServer {
                 + spot.getAttribute("lon") + "; you are at " + esc(p.get("lat")) + ", " + esc(p.get("long"))
                 + ".</p><p><a href=\"javascript:WebJSListener.setTargetSpot('" + spot.getAttribute("id")
                 + "')\">Set as destination</a></p>");
+    }
+
+    /** The marker-point map page: the AR contents placed at a point, with their distance from the device. */
+    private String markerMap(Map<String, String> p) {
+        StringBuilder sb = new StringBuilder("<p>You are at " + esc(p.get("lat")) + ", " + esc(p.get("long")) + ".</p><ul>");
+        for (Element ct : all(data.getDocumentElement(), "content")) {
+            if (ct.hasAttribute("lat")) {
+                sb.append("<li>").append(esc(ct.getAttribute("title"))).append(", marker ").append(ct.getAttribute("marker")).append(", ")
+                        .append(Math.round(distance(Double.parseDouble(p.get("lat")), Double.parseDouble(p.get("long")), ct)))
+                        .append(" m</li>");
+            }
+        }
+        return html("AR markers", sb.append("</ul>").toString());
     }
 
     /** The AR walk map page: the spots that the search selects, the goal and the device's position. */

@@ -7,11 +7,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -133,6 +140,26 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The camera preview's surface is ready, as the device makes it when the screen shows. */
+    static void surfaceReady(Activity camera, int surfaceId) {
+        SurfaceView view = camera.findViewById(surfaceId);
+        SurfaceHolder fake = view.getHolder();
+        Surface surface = new Surface(new SurfaceTexture(0));
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+                new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getSurface": return surface;
+                        case "getSurfaceFrame": return new Rect(0, 0, 320, 470);
+                        default: return method.invoke(fake, args);
+                    }
+                });
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, 0, 320, 470);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps the shown view with the given text. */
     protected static void tapText(Activity screen, String text) {
         View view = withText(screen.getWindow().getDecorView(), text);
@@ -145,9 +172,9 @@ public abstract class AppTest {
         if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
             return view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((android.view.ViewGroup) view).getChildAt(i), text);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

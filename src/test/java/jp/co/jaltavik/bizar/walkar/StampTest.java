@@ -9,17 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Intent;
-import android.graphics.Rect;
-import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
-import android.view.Surface;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -67,24 +61,8 @@ public class StampTest extends AppTest {
         return tabs;
     }
 
-    /** The camera preview's surface is ready, as the device makes it when the screen shows. */
     static void surfaceReady(Activity camera) {
-        SurfaceView view = camera.findViewById(R.id.camera_preview);
-        SurfaceHolder fake = view.getHolder();
-        Surface surface = new Surface(new SurfaceTexture(0));
-        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
-                new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "getSurface": return surface;
-                        case "getSurfaceFrame": return new Rect(0, 0, 320, 470);
-                        default: return method.invoke(fake, args);
-                    }
-                });
-        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, 0, 320, 470);
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        surfaceReady(camera, R.id.camera_preview);
     }
 
     /** The device shows the marker to the camera, and the camera delivers a frame. */
