@@ -47,8 +47,6 @@ public class WalkServer {
     private static final File STRINGS = new File("src/main/res/values/strings.xml");
 
     private final HttpServer http;
-    /** The course that a spot list asks about, for the stamp flags. */
-    private String course;
     private final Document data;
     private final String base;
     /** user id -> point balance */
@@ -136,7 +134,8 @@ public class WalkServer {
         String[] calls = {"/api/user/id", "/api/org/list", "/api/org/info", "/api/spot/category",
                 "/api/spot/list", "/api/spot/info", "/api/spot/oldtime", "/api/point/get", "/api/point/detail",
                 "/api/walkrally/list", "/api/walkrally/info", "/api/item/stamp", "/api/item/complete",
-                "/api/content/arcontent", "/api/content/arcode", "/web/infolist", "/web/map/markerpoint", "/web/map/spot", "/web/map/arwalk", "/web/map/course",
+                "/api/content/arcontent", "/api/content/arcode", "/web/infolist", "/web/map/markerpoint",
+                "/web/map/spot", "/web/map/arwalk", "/web/map/course",
                 "/web/"};
         for (String call : calls) {
             if (path.startsWith(call + "/")) {
@@ -240,14 +239,12 @@ public class WalkServer {
             return "NO_DATA";
         }
         StringBuilder sb = new StringBuilder("<data><spot id=\"" + id + "\">");
-        sb.append(spotFields(spot)).append(tag("note", text(spot, "note")));
-        String[][] optional = {{"tel", "tel"}, {"fax", "fax"}, {"mail_address", "mail_address"},
-                {"business_hours", "business_hours"}, {"spot_holiday", "spot_holiday"}, {"address", "address"},
-                {"parking_area", "parking_area"}, {"area", "area"}, {"detail_url", "detail_url"},
-                {"facebook", "facebook"}, {"twitter", "twitter"}};
-        for (String[] o : optional) {
-            if (spot.hasAttribute(o[0])) {
-                sb.append(tag(o[1], spot.getAttribute(o[0])));
+        sb.append(spotFields(spot, null)).append(tag("note", text(spot, "note")));
+        String[] optional = {"tel", "fax", "mail_address", "business_hours", "spot_holiday", "address",
+                "parking_area", "area", "detail_url", "facebook", "twitter"};
+        for (String name : optional) {
+            if (spot.hasAttribute(name)) {
+                sb.append(tag(name, spot.getAttribute(name)));
             }
         }
         for (Element img : all(spot, "image")) {
@@ -258,8 +255,8 @@ public class WalkServer {
         return sb.append("</spot></data>").toString();
     }
 
-    /** The fields that the spot list and the spot info share. */
-    private String spotFields(Element spot) {
+    /** The fields that the spot list and the spot info share; stamp flags the checkpoints of the course. */
+    private String spotFields(Element spot, String course) {
         StringBuilder sb = new StringBuilder();
         sb.append(tag("name", spot.getAttribute("name"))).append(tag("summary", spot.getAttribute("summary")))
                 .append(tag("image", file(spot.getAttribute("image"))))
@@ -281,7 +278,7 @@ public class WalkServer {
         }
         sb.append("<locale>").append(tag("latitude", spot.getAttribute("lat")))
                 .append(tag("longitude", spot.getAttribute("lon"))).append("</locale>");
-        sb.append("<icon>").append(tag("timemachine", all(spot, "old").isEmpty() ? "0" : "1"))
+        sb.append("<icon>").append(tag("timemachine", flag(spot, "timemachine", null)))
                 .append(tag("ar_contents", flag(spot, "ar_contents", null))).append(tag("point", flag(spot, "point", null)))
                 .append(tag("stamp", flag(spot, "stamp", course))).append("</icon>");
         return sb.toString();
@@ -330,8 +327,7 @@ public class WalkServer {
         }
         StringBuilder sb = new StringBuilder("<data>");
         for (Element spot : found) {
-            course = p.get("stamp_id");
-            sb.append("<spot id=\"").append(spot.getAttribute("id")).append("\">").append(spotFields(spot));
+            sb.append("<spot id=\"").append(spot.getAttribute("id")).append("\">").append(spotFields(spot, p.get("stamp_id")));
             for (Element point : all(spot, "point")) {
                 String id = point.getAttribute("id");
                 sb.append("<present_set id=\"PS_").append(id).append("\"><present id=\"PR_").append(id)
@@ -345,7 +341,6 @@ public class WalkServer {
             }
             sb.append("</spot>");
         }
-        course = null;
         return sb.append("</data>").toString();
     }
 
@@ -371,12 +366,12 @@ public class WalkServer {
         return found;
     }
 
-    /** Metres between a position and a spot (haversine). */
-    static double distance(double lat, double lon, Element spot) {
-        double lat2 = Math.toRadians(Double.parseDouble(spot.getAttribute("lat")));
+    /** Metres between a position and a place of the data, a spot or a content (haversine). */
+    static double distance(double lat, double lon, Element place) {
+        double lat2 = Math.toRadians(Double.parseDouble(place.getAttribute("lat")));
         double lat1 = Math.toRadians(lat);
         double dLat = lat2 - lat1;
-        double dLon = Math.toRadians(Double.parseDouble(spot.getAttribute("lon")) - lon);
+        double dLon = Math.toRadians(Double.parseDouble(place.getAttribute("lon")) - lon);
         double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLon / 2), 2);
         return 6371000 * 2 * Math.asin(Math.sqrt(a));
     }
@@ -476,11 +471,7 @@ public class WalkServer {
         sb.append("<sheet>").append(tag("stamp_num", String.valueOf(checkpoints.size())))
                 .append(tag("back_image", file(c.getAttribute("back")))).append(tag("stamp_frame", file(c.getAttribute("frame"))))
                 .append("</sheet>");
-        for (Element point : children(c, "point")) {
-            sb.append("<present_set id=\"PS_").append(point.getAttribute("id")).append("\"><present id=\"PR_")
-                    .append(point.getAttribute("id")).append("\"/></present_set>");
-        }
-        course = activeCourse;
+        sb.append(presentSets(children(c, "point"), false));
         for (Element cp : checkpoints) {
             Element spot = find("spot", cp.getAttribute("spot"));
             sb.append("<checkpoint id=\"").append(cp.getAttribute("id")).append("\">").append(tag("type", "0"))
@@ -488,14 +479,10 @@ public class WalkServer {
                     .append(tag("stamp_image", file(cp.getAttribute("stamp")))).append("<locale>")
                     .append(tag("latitude", spot.getAttribute("lat"))).append(tag("longitude", spot.getAttribute("lon")))
                     .append(tag("range", "0")).append("</locale>");
-            for (Element point : all(cp, "point")) {
-                sb.append("<present_set id=\"PS_").append(point.getAttribute("id")).append("\"><present id=\"PR_")
-                        .append(point.getAttribute("id")).append("\"/></present_set>");
-            }
-            sb.append("<spot id=\"").append(spot.getAttribute("id")).append("\">").append(spotFields(spot)).append("</spot>");
+            sb.append(presentSets(all(cp, "point"), false));
+            sb.append("<spot id=\"").append(spot.getAttribute("id")).append("\">").append(spotFields(spot, activeCourse)).append("</spot>");
             sb.append("</checkpoint>");
         }
-        course = null;
         return sb.append("</course></data>").toString();
     }
 
@@ -529,16 +516,18 @@ public class WalkServer {
 
     /** The prize answer: one present set per point. */
     private static String prize(List<Element> points) {
-        if (points.isEmpty()) {
-            return "NO_DATA";
-        }
-        StringBuilder sb = new StringBuilder("<data>");
+        return points.isEmpty() ? "NO_DATA" : "<data>" + presentSets(points, true) + "</data>";
+    }
+
+    /** One present set per point, its present naming the point or not. */
+    private static String presentSets(List<Element> points, boolean withPoint) {
+        StringBuilder sb = new StringBuilder();
         for (Element point : points) {
             String id = point.getAttribute("id");
             sb.append("<present_set id=\"PS_").append(id).append("\"><present id=\"PR_").append(id)
-                    .append("\"><point id=\"").append(id).append("\"/></present></present_set>");
+                    .append(withPoint ? "\"><point id=\"" + id + "\"/></present>" : "\"/>").append("</present_set>");
         }
-        return sb.append("</data>").toString();
+        return sb.toString();
     }
 
     /** E15/E16: the AR contents whose attribute (id or marker) is one of the values. */
@@ -640,12 +629,13 @@ public class WalkServer {
 
     /** The marker-point map page: the AR contents placed at a point, with their distance from the device. */
     private String markerMap(Map<String, String> p) {
+        double lat = Double.parseDouble(p.get("lat"));
+        double lon = Double.parseDouble(p.get("long"));
         StringBuilder sb = new StringBuilder("<p>You are at " + esc(p.get("lat")) + ", " + esc(p.get("long")) + ".</p><ul>");
         for (Element ct : all(data.getDocumentElement(), "content")) {
             if (ct.hasAttribute("lat")) {
                 sb.append("<li>").append(esc(ct.getAttribute("title"))).append(", marker ").append(ct.getAttribute("marker")).append(", ")
-                        .append(Math.round(distance(Double.parseDouble(p.get("lat")), Double.parseDouble(p.get("long")), ct)))
-                        .append(" m</li>");
+                        .append(Math.round(distance(lat, lon, ct))).append(" m</li>");
             }
         }
         return html("AR markers", sb.append("</ul>").toString());

@@ -18,14 +18,11 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -56,9 +53,17 @@ public class ArWalkTest extends AppTest {
         tap(top, R.id.ib_ar);
         Activity tabs = next(top);
         assertEquals(ArWalkTabActivity.class, tabs.getClass());
-        surfaceReady(camera(tabs));
+        surfaceReady(camera(tabs), R.id.camera_preview);
         locate(lat, lon);
         return tabs;
+    }
+
+    /** AR walk for the user U0900 at the latitude, the camera facing the bearing. */
+    static Activity userCamera(double lat, double bearing) throws Exception {
+        new EnvironmentDataHelper().setEndUserId("U0900");
+        Activity camera = camera(arWalk(lat, LON));
+        face(bearing);
+        return camera;
     }
 
     static Activity camera(Activity tabs) {
@@ -91,16 +96,6 @@ public class ArWalkTest extends AppTest {
                     .setSensor(sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)).setValues(field).build());
         }
         settle();
-    }
-
-    /** The camera preview's surface is created, as the device does when the screen shows. */
-    static void surfaceReady(Activity camera) {
-        SurfaceView surface = camera.findViewById(R.id.camera_preview);
-        SurfaceHolder holder = surface.getHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, 0, 320, 470);
-        }
     }
 
     /** Draws the air tags as the screen does, and returns the tag view. */
@@ -137,16 +132,9 @@ public class ArWalkTest extends AppTest {
         return found;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void spotsAroundAreTaggedAndPopupOpensDetail() throws Exception {
-        new EnvironmentDataHelper().setEndUserId("U0900");
-        Activity tabs = arWalk(LAT, LON);
-        face(0);
-        Activity camera = camera(tabs);
+        Activity camera = userCamera(LAT, 0);
         assertEquals(ArWalkActivity.class, camera.getClass());
         AirTagView tags = drawTags(camera);
         assertEquals(java.util.Set.of("SP1", "SP3", "SP5"), tagged(tags, "SP1", "SP2", "SP3", "SP4", "SP5", "SP6", "SP7"));
@@ -282,8 +270,8 @@ public class ArWalkTest extends AppTest {
         ArWalkDataHelper target = new ArWalkDataHelper();
         assertEquals("SP1", target.getTargetSpotId(null));
         face(5);
-        assertEquals("East Temple", text(camera.getWindow().getDecorView(), R.id.naviNameTextView));
-        assertEquals("210m", text(camera.getWindow().getDecorView(), R.id.naviDistanceTextView));
+        assertEquals("East Temple", text(camera, R.id.naviNameTextView));
+        assertEquals("210m", text(camera, R.id.naviDistanceTextView));
         assertEquals(View.VISIBLE, camera.findViewById(R.id.naviCompassImageView).getVisibility());
 
         camera.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 60, 300, 0));
@@ -296,10 +284,7 @@ public class ArWalkTest extends AppTest {
 
     @Test
     public void pointSpotInRangeGivesPointsOnce() throws Exception {
-        new EnvironmentDataHelper().setEndUserId("U0900");
-        Activity tabs = arWalk(LAT, LON);
-        face(0);
-        Activity camera = camera(tabs);
+        Activity camera = userCamera(LAT, 0);
         tapTag(camera, drawTags(camera), "SP3");
         animate();
         assertEquals(Integer.valueOf(35), server.users().get("U0900"));
@@ -316,10 +301,7 @@ public class ArWalkTest extends AppTest {
 
     @Test
     public void pointOutOfRangeOpensPopupInstead() throws Exception {
-        new EnvironmentDataHelper().setEndUserId("U0900");
-        Activity tabs = arWalk(35.7116, LON);
-        face(0);
-        Activity camera = camera(tabs);
+        Activity camera = userCamera(35.7116, 0);
         tapTag(camera, drawTags(camera), "SP3");
         assertEquals(Integer.valueOf(25), server.users().get("U0900"));
         assertEquals("River Garden", text(camera.findViewById(R.id.popupFrame), R.id.popupTitleTextView));
@@ -327,10 +309,7 @@ public class ArWalkTest extends AppTest {
 
     @Test
     public void pointOutsideItsTermsOrTakenEndsInDialogs() throws Exception {
-        new EnvironmentDataHelper().setEndUserId("U0900");
-        Activity tabs = arWalk(LAT, LON);
-        Activity camera = camera(tabs);
-        face(235);
+        Activity camera = userCamera(LAT, 235);
         tapTag(camera, drawTags(camera), "SP4");
         AlertDialog term = dialog();
         assertEquals(camera.getString(R.string.alert_dialog_message_point_term_outside,

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +32,7 @@ public class AreaTest extends AppTest {
         ListView list = area.findViewById(android.R.id.list);
         assertEquals(2, list.getAdapter().getCount());
         android.view.View row = list.getAdapter().getView(1, null, list);
-        assertEquals("Harbour District", ((TextView) row.findViewById(R.id.itemText)).getText().toString());
+        assertEquals("Harbour District", text(row, R.id.itemText));
         list.performItemClick(row, 1, 1);
         idleUntil(area::isFinishing);
 

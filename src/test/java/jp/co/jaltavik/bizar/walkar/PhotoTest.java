@@ -22,7 +22,6 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.io.ByteArrayOutputStream;
@@ -101,7 +100,7 @@ public class PhotoTest extends AppTest {
         tap(draw, R.id.buttonMap);
         Activity map = next(draw);
         assertEquals(MapWebViewActivity.class, map.getClass());
-        assertEquals(map.getString(R.string.title_activity_ar_contents_map), ((TextView) map.findViewById(R.id.customtitle)).getText().toString());
+        assertEquals(map.getString(R.string.title_activity_ar_contents_map), text(map, R.id.customtitle));
         ArWalkTest.locate(ArWalkTest.LAT, ArWalkTest.LON);
         String url = shadowOf((android.webkit.WebView) map.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(url, SpotTest.fetch(url).contains("Temple lantern, marker 21, 29 m"));
@@ -265,7 +264,7 @@ public class PhotoTest extends AppTest {
         ListView rows = next(frames).findViewById(android.R.id.list);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            titles.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.titleTextView)).getText().toString());
+            titles.add(text(rows.getAdapter().getView(i, null, rows), R.id.titleTextView));
         }
         assertEquals(List.of("Red frame", "Blue frame", "Green frame"), titles);
     }

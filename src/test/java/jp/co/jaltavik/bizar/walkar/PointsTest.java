@@ -27,27 +27,23 @@ public class PointsTest extends AppTest {
         return points;
     }
 
-    private static String cell(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void historyShowsBalanceAndRowsNewestFirst() throws Exception {
         Activity points = points("U0900");
-        assertEquals("25", ((TextView) points.findViewById(R.id.pointNumTextView)).getText().toString());
+        assertEquals("25", text(points, R.id.pointNumTextView));
         TableLayout rows = points.findViewById(R.id.detailLayout);
         assertEquals(3, rows.getChildCount());
 
         View newest = rows.getChildAt(0);
-        assertEquals("2026/11/06 11:15", cell(newest, R.id.dateTextView));
-        assertEquals("Gift exchange", cell(newest, R.id.descriptionTextView));
-        assertEquals("-5pt", cell(newest, R.id.addPointTextView));
-        assertEquals("25pt", cell(newest, R.id.subtotalPointTextView));
+        assertEquals("2026/11/06 11:15", text(newest, R.id.dateTextView));
+        assertEquals("Gift exchange", text(newest, R.id.descriptionTextView));
+        assertEquals("-5pt", text(newest, R.id.addPointTextView));
+        assertEquals("25pt", text(newest, R.id.subtotalPointTextView));
         assertEquals(points.getColor(R.color.PointDetailsMinusTextColor),
                 ((TextView) newest.findViewById(R.id.addPointTextView)).getCurrentTextColor());
 
         View oldest = rows.getChildAt(2);
-        assertEquals("+10pt", cell(oldest, R.id.addPointTextView));
+        assertEquals("+10pt", text(oldest, R.id.addPointTextView));
         assertEquals(points.getColor(R.color.PointDetailsPlusTextColor),
                 ((TextView) oldest.findViewById(R.id.addPointTextView)).getCurrentTextColor());
     }
@@ -55,7 +51,7 @@ public class PointsTest extends AppTest {
     @Test
     public void userWithoutHistoryGetsNoData() throws Exception {
         Activity points = points("U0100");
-        assertEquals("0", ((TextView) points.findViewById(R.id.pointNumTextView)).getText().toString());
+        assertEquals("0", text(points, R.id.pointNumTextView));
         assertEquals(0, ((TableLayout) points.findViewById(R.id.detailLayout)).getChildCount());
     }
 }

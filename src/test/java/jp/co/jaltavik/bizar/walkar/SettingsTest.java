@@ -13,7 +13,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.io.File;
 
@@ -54,7 +53,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void radarRangeIsKeptAndShownAgain() throws Exception {
         View slider = row(settings(), 1);
-        assertEquals("3km", ((TextView) slider.findViewById(R.id.seekValueText)).getText().toString());
+        assertEquals("3km", text(slider, R.id.seekValueText));
 
         SeekBar bar = slider.findViewById(R.id.seekBar);
         bar.setProgress(4);
@@ -62,7 +61,7 @@ public class SettingsTest extends AppTest {
         assertEquals(50000, RangeSetting.getRaderRange(RuntimeEnvironment.getApplication()));
 
         View again = row(settings(), 1);
-        assertEquals("50km", ((TextView) again.findViewById(R.id.seekValueText)).getText().toString());
+        assertEquals("50km", text(again, R.id.seekValueText));
         assertEquals(4, ((SeekBar) again.findViewById(R.id.seekBar)).getProgress());
     }
 

@@ -13,7 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -73,10 +72,6 @@ public class SpotTest extends AppTest {
 
     static Activity detail(Activity tabs) {
         return ((TabActivity) tabs).getLocalActivityManager().getCurrentActivity();
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The spot screen of a spot, as a spot tap opens it. */

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -61,10 +60,6 @@ public class StampTest extends AppTest {
         return tabs;
     }
 
-    static void surfaceReady(Activity camera) {
-        surfaceReady(camera, R.id.camera_preview);
-    }
-
     /** The device shows the marker to the camera, and the camera delivers a frame. */
     static void frame(Activity camera, int marker) {
         ShadowNativelib.showMarker(marker);
@@ -88,7 +83,7 @@ public class StampTest extends AppTest {
         tap(sheet, R.id.cameraButton);
         Activity camera = next(sheet);
         assertEquals(StampCameraActivity.class, camera.getClass());
-        surfaceReady(camera);
+        surfaceReady(camera, R.id.camera_preview);
         return camera;
     }
 
@@ -102,6 +97,14 @@ public class StampTest extends AppTest {
         ShadowNativelib.hideMarker();
     }
 
+    /** Enters the first course and stamps its three checkpoints. */
+    static void stampWholeCourse() throws Exception {
+        Activity camera = enterAndOpenCamera(sheet(openCourse(stampButton(), 0)));
+        stamp(camera, 11);
+        stamp(camera, 12);
+        stamp(camera, 13);
+    }
+
     /** The cells of the sheet that show a stamp, in checkpoint order. */
     static java.util.List<Boolean> stamped(Activity sheet) {
         java.util.List<Boolean> cells = new java.util.ArrayList<>();
@@ -113,9 +116,6 @@ public class StampTest extends AppTest {
         return cells;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void courseListShowsCoursesWithTheirState() throws Exception {
@@ -144,8 +144,8 @@ public class StampTest extends AppTest {
         Activity tabs = openCourse(stampButton(), 0);
         Activity sheet = sheet(tabs);
         assertEquals(StampSheetActivity.class, sheet.getClass());
-        assertEquals("Temple walk", text(sheet.getWindow().getDecorView(), R.id.titleTextView));
-        assertEquals("Visit the three checkpoints and scan their markers.", text(sheet.getWindow().getDecorView(), R.id.noteTextView));
+        assertEquals("Temple walk", text(sheet, R.id.titleTextView));
+        assertEquals("Visit the three checkpoints and scan their markers.", text(sheet, R.id.noteTextView));
         assertNotNull(sheet.findViewById(R.id.stampsheetImageView).getBackground());
         View table = sheet.findViewById(R.id.detailLayout);
         assertEquals(9, ((android.view.ViewGroup) table.findViewById(R.id.stampTableRow1)).getChildCount()
@@ -205,7 +205,7 @@ public class StampTest extends AppTest {
         Activity again = stampButton();
         assertEquals(StampTabActivity.class, again.getClass());
         assertEquals(java.util.List.of(true, false, false), stamped(sheet(again)));
-        assertEquals(again.getString(R.string.button_text_stamp_camera), text(sheet(again).getWindow().getDecorView(), R.id.cameraButton));
+        assertEquals(again.getString(R.string.button_text_stamp_camera), text(sheet(again), R.id.cameraButton));
     }
 
     @Test
@@ -229,10 +229,7 @@ public class StampTest extends AppTest {
 
     @Test
     public void allStampsGiveTheCompletionItemOnce() throws Exception {
-        Activity camera = enterAndOpenCamera(sheet(openCourse(stampButton(), 0)));
-        stamp(camera, 11);
-        stamp(camera, 12);
-        stamp(camera, 13);
+        stampWholeCourse();
         assertEquals(Integer.valueOf(40), server.users().get("U0900"));
 
         Activity tabs = stampButton();
@@ -257,10 +254,7 @@ public class StampTest extends AppTest {
 
     @Test
     public void completionIsRefusedBeforeTheServerHasEveryStamp() throws Exception {
-        Activity camera = enterAndOpenCamera(sheet(openCourse(stampButton(), 0)));
-        stamp(camera, 11);
-        stamp(camera, 12);
-        stamp(camera, 13);
+        stampWholeCourse();
         server.stop();
         server = WalkServer.start();
         Activity sheet = sheet(stampButton());

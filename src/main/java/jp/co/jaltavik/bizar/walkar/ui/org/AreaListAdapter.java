@@ -37,9 +37,6 @@ public class AreaListAdapter extends ArrayAdapter<AreaListItem> {
             holder = new ViewHolder();
             holder.checkBox = (CheckBox) v.findViewById(R.id.choiceCheckBox);
             holder.text = (TextView) v.findViewById(R.id.itemText);
-            // 行のタップを一覧に渡す
-            holder.checkBox.setFocusable(false);
-            holder.checkBox.setClickable(false);
             v.setTag(holder);
         } else {
             holder = (ViewHolder) v.getTag();
