@@ -138,7 +138,7 @@ public class WalkServer {
                 "/web/map/spot", "/web/map/arwalk", "/web/map/course",
                 "/web/"};
         for (String call : calls) {
-            if (path.startsWith(call + "/")) {
+            if (path.startsWith(call.endsWith("/") ? call : call + "/")) {
                 Map<String, String> p = params(path.substring(call.length()));
                 switch (call) {
                     case "/api/user/id": return userId();
@@ -188,6 +188,7 @@ public class WalkServer {
         }
         users.put(id, 0);
         history.put(id, new ArrayList<>());
+        grants.put(id, new ArrayList<>());
         return "<data><enduser id=\"" + id + "\"/></data>";
     }
 

@@ -32,7 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import jp.co.jaltavik.bizar.walkar.datasource.access.EnvironmentDataHelper;
 import jp.co.jaltavik.bizar.walkar.datasource.db.DatabaseFactory;
+import jp.co.jaltavik.bizar.walkar.kokontokyoar.R;
 import jp.co.jaltavik.bizar.walkar.ui.photo.camera.CameraHolder;
 import jp.co.jaltavik.bizar.walkar.ui.utility.CheckLocale;
 import server.WalkServer;
@@ -69,6 +71,11 @@ public abstract class AppTest {
         if (server != null) {
             server.stop();
         }
+    }
+
+    /** The server's point balance of the user that the app holds. */
+    protected Integer balance() {
+        return server.users().get(new EnvironmentDataHelper().getEndUserId());
     }
 
     /** Runs the main looper, letting tasks and timers finish, until the condition holds. */
@@ -112,6 +119,15 @@ public abstract class AppTest {
     protected static Activity launch() throws Exception {
         return open(RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+    }
+
+    /** A new user's first start: terms → Agree (the server hands out the user id) → tutorial → OK → Top. */
+    protected static Activity firstStart() throws Exception {
+        Activity terms = next(launch());
+        tap(terms, R.id.ok_button);
+        Activity tutorial = next(terms);
+        tap(tutorial, R.id.ok_button);
+        return next(tutorial);
     }
 
     protected static void tap(Activity screen, int id) {

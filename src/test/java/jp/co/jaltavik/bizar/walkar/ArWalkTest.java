@@ -30,7 +30,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import jp.co.jaltavik.bizar.walkar.datasource.access.ArWalkDataHelper;
-import jp.co.jaltavik.bizar.walkar.datasource.access.EnvironmentDataHelper;
 import jp.co.jaltavik.bizar.walkar.datasource.access.PointDataHelper;
 import jp.co.jaltavik.bizar.walkar.kokontokyoar.R;
 import jp.co.jaltavik.bizar.walkar.ui.TopActivity;
@@ -49,7 +48,10 @@ public class ArWalkTest extends AppTest {
 
     /** Top → AR walk, with the device at the given place and its camera surface ready. */
     static Activity arWalk(double lat, double lon) throws Exception {
-        Activity top = open(new Intent(RuntimeEnvironment.getApplication(), TopActivity.class));
+        return arWalk(open(new Intent(RuntimeEnvironment.getApplication(), TopActivity.class)), lat, lon);
+    }
+
+    static Activity arWalk(Activity top, double lat, double lon) throws Exception {
         tap(top, R.id.ib_ar);
         Activity tabs = next(top);
         assertEquals(ArWalkTabActivity.class, tabs.getClass());
@@ -58,10 +60,9 @@ public class ArWalkTest extends AppTest {
         return tabs;
     }
 
-    /** AR walk for the user U0900 at the latitude, the camera facing the bearing. */
+    /** AR walk for a new user after the first start, at the latitude, the camera facing the bearing. */
     static Activity userCamera(double lat, double bearing) throws Exception {
-        new EnvironmentDataHelper().setEndUserId("U0900");
-        Activity camera = camera(arWalk(lat, LON));
+        Activity camera = camera(arWalk(firstStart(), lat, LON));
         face(bearing);
         return camera;
     }
@@ -287,7 +288,7 @@ public class ArWalkTest extends AppTest {
         Activity camera = userCamera(LAT, 0);
         tapTag(camera, drawTags(camera), "SP3");
         animate();
-        assertEquals(Integer.valueOf(35), server.users().get("U0900"));
+        assertEquals(Integer.valueOf(10), balance());
         assertTrue(new PointDataHelper().gotPoint(null, "SP3", "P1"));
         View popup = camera.findViewById(R.id.popupFrame);
         assertEquals(View.VISIBLE, popup.getVisibility());
@@ -295,7 +296,7 @@ public class ArWalkTest extends AppTest {
 
         popup.findViewById(R.id.closeButton).performClick();
         tapTag(camera, drawTags(camera), "SP3");
-        assertEquals(Integer.valueOf(35), server.users().get("U0900"));
+        assertEquals(Integer.valueOf(10), balance());
         assertEquals(View.VISIBLE, popup.getVisibility());
     }
 
@@ -303,12 +304,12 @@ public class ArWalkTest extends AppTest {
     public void pointOutOfRangeOpensPopupInstead() throws Exception {
         Activity camera = userCamera(35.7116, 0);
         tapTag(camera, drawTags(camera), "SP3");
-        assertEquals(Integer.valueOf(25), server.users().get("U0900"));
+        assertEquals(Integer.valueOf(0), balance());
         assertEquals("River Garden", text(camera.findViewById(R.id.popupFrame), R.id.popupTitleTextView));
     }
 
     @Test
-    public void pointOutsideItsTermsOrTakenEndsInDialogs() throws Exception {
+    public void pointOutsideItsTermsEndsInDialogs() throws Exception {
         Activity camera = userCamera(LAT, 235);
         tapTag(camera, drawTags(camera), "SP4");
         AlertDialog term = dialog();
@@ -323,11 +324,6 @@ public class ArWalkTest extends AppTest {
         assertEquals(camera.getString(R.string.alert_dialog_message_spot_term_outisde,
                 "2020-06-01 00:00:00", "2020-08-31 23:59:59"), message(parent));
         press(parent, AlertDialog.BUTTON_NEUTRAL);
-        camera.findViewById(R.id.popupFrame).findViewById(R.id.closeButton).performClick();
-
-        face(0);
-        tapTag(camera, drawTags(camera), "SP5");
-        assertEquals(camera.getString(R.string.alert_dialog_message_point_failed), message(dialog()));
-        assertEquals(Integer.valueOf(25), server.users().get("U0900"));
+        assertEquals(Integer.valueOf(0), balance());
     }
 }

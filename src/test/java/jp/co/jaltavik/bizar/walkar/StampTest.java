@@ -32,10 +32,10 @@ import jp.co.jaltavik.bizar.walkar.ui.stamp.StampTabActivity;
 
 public class StampTest extends AppTest {
 
+    /** Top: after the first start for a new user, then as the app comes back to it. */
     static Activity top() throws Exception {
-        EnvironmentDataHelper env = new EnvironmentDataHelper();
-        if (env.getEndUserId() == null) {
-            env.setEndUserId("U0900");
+        if (new EnvironmentDataHelper().getEndUserId() == null) {
+            return firstStart();
         }
         return open(new Intent(RuntimeEnvironment.getApplication(), TopActivity.class));
     }
@@ -200,7 +200,7 @@ public class StampTest extends AppTest {
         assertEquals(camera.getString(R.string.popup_title_stamp_item), text(popup, R.id.popupTitleTextView));
         ListView prize = popup.findViewById(android.R.id.list);
         assertEquals("5 pt", text(prize.getAdapter().getView(0, null, prize), R.id.noteTextView));
-        assertEquals(Integer.valueOf(30), server.users().get("U0900"));
+        assertEquals(Integer.valueOf(5), balance());
 
         Activity again = stampButton();
         assertEquals(StampTabActivity.class, again.getClass());
@@ -230,7 +230,7 @@ public class StampTest extends AppTest {
     @Test
     public void allStampsGiveTheCompletionItemOnce() throws Exception {
         stampWholeCourse();
-        assertEquals(Integer.valueOf(40), server.users().get("U0900"));
+        assertEquals(Integer.valueOf(15), balance());
 
         Activity tabs = stampButton();
         Activity sheet = sheet(tabs);
@@ -241,7 +241,7 @@ public class StampTest extends AppTest {
         View popup = sheet.findViewById(R.id.popupCompleteFrame);
         assertEquals(View.VISIBLE, popup.getVisibility());
         assertEquals(sheet.getString(R.string.popup_title_complete_item), text(popup, R.id.popupTitleTextView));
-        assertEquals(Integer.valueOf(90), server.users().get("U0900"));
+        assertEquals(Integer.valueOf(65), balance());
         popup.findViewById(R.id.okButton).performClick();
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.completeTextView).getVisibility());
         assertEquals(View.GONE, sheet.findViewById(R.id.completeButton).getVisibility());

@@ -29,6 +29,7 @@ public class StartTest extends AppTest {
         assertEquals(HelpPageActivity.class, terms.getClass());
         WebView web = terms.findViewById(R.id.web);
         assertEquals("http://127.0.0.1:18765/web/terms", shadowOf(web).getLastLoadedUrl());
+        assertTrue(SpotTest.fetch(shadowOf(web).getLastLoadedUrl()).contains("Press Agree to accept these terms."));
 
         tap(terms, R.id.ok_button);
         Activity tutorial = next(terms);
