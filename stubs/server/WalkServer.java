@@ -336,7 +336,8 @@ public class WalkServer {
                         .append(tag("available_start", point.getAttribute("start")))
                         .append(tag("available_end", point.getAttribute("end"))).append("</present></present_set>");
                 sb.append("<point id=\"").append(id).append("\">").append(tag("name", point.getAttribute("name")))
-                        .append(tag("num", point.getAttribute("num"))).append("<locale>")
+                        .append(tag("num", point.getAttribute("num"))).append(tag("term", point.getAttribute("term")))
+                        .append("<locale>")
                         .append(tag("latitude", spot.getAttribute("lat"))).append(tag("longitude", spot.getAttribute("lon")))
                         .append(tag("range", point.getAttribute("range"))).append("</locale></point>");
             }

@@ -2,6 +2,7 @@ package jp.co.jaltavik.bizar.walkar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import jp.co.jaltavik.bizar.walkar.datasource.access.ArWalkDataHelper;
@@ -295,9 +297,24 @@ public class ArWalkTest extends AppTest {
         assertEquals("River Garden", text(popup, R.id.popupTitleTextView));
 
         popup.findViewById(R.id.closeButton).performClick();
+        AlertDialog lastCall = ShadowAlertDialog.getLatestAlertDialog();
         tapTag(camera, drawTags(camera), "SP3");
+        assertSame(lastCall, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(Integer.valueOf(10), balance());
         assertEquals(View.VISIBLE, popup.getVisibility());
+    }
+
+    @Test
+    public void dailyPointTakenTodayGoesToTheServerAgainAndIsRefused() throws Exception {
+        Activity camera = userCamera(LAT, 0);
+        tapTag(camera, drawTags(camera), "SP5");
+        animate();
+        assertEquals(Integer.valueOf(5), balance());
+        camera.findViewById(R.id.popupFrame).findViewById(R.id.closeButton).performClick();
+
+        tapTag(camera, drawTags(camera), "SP5");
+        assertEquals(camera.getString(R.string.alert_dialog_message_point_failed), message(dialog()));
+        assertEquals(Integer.valueOf(5), balance());
     }
 
     @Test

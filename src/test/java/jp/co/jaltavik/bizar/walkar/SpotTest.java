@@ -96,10 +96,15 @@ public class SpotTest extends AppTest {
     }
 
     @Test
-    public void unknownSpotEndsInErrorDialog() throws Exception {
+    public void unknownSpotEndsInErrorDialogAndLinksWorkAfter() throws Exception {
         Activity info = information();
         bridge(info).gotoSpotInfo("SP404");
-        assertEquals(info.getString(R.string.alert_dialog_message_parse_error), message(dialog()));
+        AlertDialog error = dialog();
+        assertEquals(info.getString(R.string.alert_dialog_message_parse_error), message(error));
+        press(error, AlertDialog.BUTTON_NEUTRAL);
+
+        bridge(info).gotoSpotInfo(link(info, "gotoSpotInfo"));
+        assertEquals(SpotInfoTabActivity.class, next(info).getClass());
     }
 
     @Test

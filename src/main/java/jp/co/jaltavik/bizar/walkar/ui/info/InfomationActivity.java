@@ -155,6 +155,7 @@ public class InfomationActivity extends Activity implements WebJSListener {
                         // エラー表示
                         TaskDialog.showAlert(InfomationActivity.this, result);
                     }
+                    hardkey_flag = true;
                 }
             });
             task.setSpotId(spotId);

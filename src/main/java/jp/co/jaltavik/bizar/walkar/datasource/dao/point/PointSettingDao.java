@@ -58,6 +58,7 @@ public class PointSettingDao extends Dao {
       point.point_id = c.getString(c.getColumnIndex(KEY_POINT_ID));
       point.title = c.getString(c.getColumnIndex(KEY_NAME));
       point.points = c.getInt(c.getColumnIndex(KEY_POINT_NUM));
+      point.term = c.getInt(c.getColumnIndex(KEY_TERM));
       // gps_info is created only when lat, lon and gps_coverage are all non-null, so callers must
       // allow a null gps_info.
       if(!c.isNull(c.getColumnIndex(KEY_LAT)) &&

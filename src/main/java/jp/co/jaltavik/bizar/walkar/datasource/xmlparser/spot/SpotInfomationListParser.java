@@ -302,10 +302,8 @@ public class SpotInfomationListParser extends CommonParser {
 									}else if(tag.equals("name")){
 										spot.point.title = parser.nextText();
 									}else if(tag.equals("num")){
-										// The first "num" branch always wins, so only points is
-										// ever assigned here.
 										spot.point.points = Integer.parseInt(parser.nextText());
-									}else if (tag.equals("num")){
+									}else if (tag.equals("term")){
 										spot.point.term = Integer.parseInt(parser.nextText());
 									}
 								}else if (spot.point.gps_info != null && tag_fourth.equals("locale")) {
@@ -541,8 +539,7 @@ public class SpotInfomationListParser extends CommonParser {
 					if(spot.point.update_date.equals("")){
 						return 56;
 					}					
-					// The term check is left to PointData.isAvailableTerm(). The term field is
-					// never assigned by this parser.
+					// The term check is left to PointData.isAvailableTerm().
 					if(!spot.point.isAvailableTerm()){
 						return 57;
 					}
