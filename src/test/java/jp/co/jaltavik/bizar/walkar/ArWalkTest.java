@@ -286,13 +286,14 @@ public class ArWalkTest extends AppTest {
     }
 
     @Test
-    public void pointSpotInRangeGivesPointsOnce() throws Exception {
+    public void pointsAreGivenOncePerTerm() throws Exception {
         Activity camera = userCamera(LAT, 0);
+        View popup = camera.findViewById(R.id.popupFrame);
+        // River Garden's point, in range, is given once.
         tapTag(camera, drawTags(camera), "SP3");
         animate();
         assertEquals(Integer.valueOf(10), balance());
         assertTrue(new PointDataHelper().gotPoint(null, "SP3", "P1"));
-        View popup = camera.findViewById(R.id.popupFrame);
         assertEquals(View.VISIBLE, popup.getVisibility());
         assertEquals("River Garden", text(popup, R.id.popupTitleTextView));
 
@@ -300,21 +301,17 @@ public class ArWalkTest extends AppTest {
         AlertDialog lastCall = ShadowAlertDialog.getLatestAlertDialog();
         tapTag(camera, drawTags(camera), "SP3");
         assertSame(lastCall, ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(Integer.valueOf(10), balance());
         assertEquals(View.VISIBLE, popup.getVisibility());
-    }
 
-    @Test
-    public void dailyPointTakenTodayGoesToTheServerAgainAndIsRefused() throws Exception {
-        Activity camera = userCamera(LAT, 0);
+        // The Old Noodle House's daily point, taken today, goes to the server again, which refuses it.
+        popup.findViewById(R.id.closeButton).performClick();
         tapTag(camera, drawTags(camera), "SP5");
         animate();
-        assertEquals(Integer.valueOf(5), balance());
-        camera.findViewById(R.id.popupFrame).findViewById(R.id.closeButton).performClick();
-
+        assertEquals(Integer.valueOf(15), balance());
+        popup.findViewById(R.id.closeButton).performClick();
         tapTag(camera, drawTags(camera), "SP5");
         assertEquals(camera.getString(R.string.alert_dialog_message_point_failed), message(dialog()));
-        assertEquals(Integer.valueOf(5), balance());
+        assertEquals(Integer.valueOf(15), balance());
     }
 
     @Test
