@@ -107,6 +107,6 @@ public class SettingsTest extends AppTest {
 
         Activity settings = settings();
         click(settings, 9);
-        assertTrue(message(dialog()).contains("1.0.0"));
+        assertTrue(message(dialog()).contains("Version 1.0.0"));
     }
 }
