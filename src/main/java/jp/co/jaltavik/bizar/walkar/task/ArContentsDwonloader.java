@@ -115,7 +115,9 @@ public class ArContentsDwonloader extends BaseDwonloader {
 			}
 		} // End Content情報の処理
 		// DBにコンテンツ情報を保存
-		arContentDataHelper.setData(contents_list, enviromentDataHelper.getActiveOrganizationId());
+		if (!arContentDataHelper.setData(contents_list, enviromentDataHelper.getActiveOrganizationId())) {
+			return "DOWNLOAD_ERROR";
+		}
 		// 残り容量をチェック(復号チェック)
 		if (!Util.isInternalMemoryAvailable()) {
 			return "CAPACITY_ERROR";

@@ -102,8 +102,10 @@ public class ArContentDataHelper extends DataHelper {
      * コンテンツ情報をライブラリに設定する.<br>
      * @param list INSERT・UPDATEを行いたいコンテンツのリスト
      * @param orgId 組織ID
+     * @return 保存できた場合true
      */
-    public void setData(List<ArContentsData> list, String orgId) {
+    public boolean setData(List<ArContentsData> list, String orgId) {
+        boolean saved = false;
         // 取得したコンテンツ単位でINSERT又はUPDATEを行う
         DatabaseFactory dbFactory = DatabaseFactory.getInstance();
         // Every content in the list is written in one transaction. If any item fails, nothing from
@@ -130,9 +132,9 @@ public class ArContentDataHelper extends DataHelper {
                 default:
                     String errMsg = "Unknown content type."
                                     + " type=[" + contents.content_type + "]";
-                    // This exception is caught below and only logged. Because
+                    // This exception is caught below and logged, and false is returned. Because
                     // setTransactionSuccessful is skipped, earlier items in the same batch are
-                    // rolled back too, and the caller is not told.
+                    // rolled back too.
                     throw new Exception(errMsg);
                 }
 
@@ -152,6 +154,7 @@ public class ArContentDataHelper extends DataHelper {
             // This is reached only if every item succeeded. Any exception jumps past it, so
             // endTransaction rolls the batch back.
             db.setTransactionSuccessful();
+            saved = true;
         } catch (Exception e) {
             LogWrapper.w(LOG_TAG, e);
         } finally {
@@ -160,6 +163,7 @@ public class ArContentDataHelper extends DataHelper {
             // close keys must match.
             dbFactory.closeDatabase(ArContentDao.TABLE_NAME);
         }
+        return saved;
     }
 
     /**
