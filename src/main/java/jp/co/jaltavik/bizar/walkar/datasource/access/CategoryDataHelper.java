@@ -77,8 +77,11 @@ public class CategoryDataHelper extends DataHelper {
                             new String[]{ "category_code"}, new String[]{category.category_id});
                 }
 
-                // sub_category_list is iterated without a null check. A parent with a null list
-                // throws here, and the transaction rolls back.
+                // sub_category_list is null for a parent with no children, so there is nothing
+                // more to save for it.
+                if (category.sub_category_list == null) {
+                    continue;
+                }
                 for (SubSearchCategoryData sub : category.sub_category_list) {
                     // 存在チェック。
                     int subCount = spotCategoryDao.count(db,
@@ -121,6 +124,9 @@ public class CategoryDataHelper extends DataHelper {
                     selectCategoryDao.update(db, selectedCategory);
                 }
 
+                if (category.sub_category_list == null) {
+                    continue;
+                }
                 for (SubSearchCategoryData subCategory : category.sub_category_list) {
                     // 存在チェック。
                     int selectedSubCount = selectCategoryDao.count(db,
