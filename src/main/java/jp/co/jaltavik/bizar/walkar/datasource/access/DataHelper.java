@@ -78,7 +78,7 @@ public class DataHelper {
 	// PresentSet - select by CheckpointId
 	private static String PRESENT_SET_SELECT_BY_CHECKPOINT_ID = "SELECT * FROM "
 			+ PresentSetDao.TABLE_NAME
-			+ " WHERE course_id = ? AND checkpoint_id = ?";
+			+ " WHERE checkpoint_id = ?";
 	// PresentSet - select by ContentId
 	private static String PRESENT_SET_SELECT_BY_CONTENT_ID = "SELECT * FROM "
 			+ PresentSetDao.TABLE_NAME + " WHERE content_id = ?";
@@ -381,7 +381,7 @@ public class DataHelper {
 		return getPresentSet(db,
 				PRESENT_SET_SELECT_BY_CHECKPOINT_ID,
 				orgId,
-				new String[] { courseId, checkpointId });
+				new String[] { checkpointId });
 	}
 
 	protected ArrayList<PresentSet> getPresentSetForContent(SQLiteDatabase db,
