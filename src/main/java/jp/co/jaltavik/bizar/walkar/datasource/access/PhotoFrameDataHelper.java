@@ -32,7 +32,7 @@ import jp.co.jaltavik.bizar.walkar.utility.Util;
  */
 public class PhotoFrameDataHelper extends DataHelper {
 	/** ログ出力用タグ */
-	private static final String LOG_TAG = "PhotoFrameDataHelperImpl";
+	private static final String LOG_TAG = "PhotoFrameDataHelper";
 	/** SQL文...フォトフレーム情報削除 */
 	private static final String FRAME_DELETE = "DELETE FROM " + PhotoFrameDao.TABLE_NAME + " WHERE frame_id = ?";
 	/** SQL文...フォトフレーム情報削除 */
