@@ -321,14 +321,21 @@ public class PointDataHelper extends DataHelper {
         Collections.sort(retList, new Comparator<PointDetailData>() {
             @Override
             public int compare(PointDetailData obj1, PointDetailData obj2) {
-                // If either date fails to parse, or is null, the comparator returns 0 and treats
-                // the pair as equal, so unparsable rows keep no defined place in the order.
+                // A date that is null or fails to parse is placed after every parsable date, and
+                // such rows are treated as equal to each other.
                 Date obj1Date = null;
                 Date obj2Date = null;
                 try {
-                    obj1Date = Util.strToDate(obj1.date);
-                    obj2Date = Util.strToDate(obj2.date);
-                    
+                    if (obj1.date != null) {
+                        obj1Date = Util.strToDate(obj1.date);
+                    }
+                } catch (ParseException e) {
+                    LogWrapper.w(LOG_TAG, e);
+                }
+                try {
+                    if (obj2.date != null) {
+                        obj2Date = Util.strToDate(obj2.date);
+                    }
                 } catch (ParseException e) {
                     LogWrapper.w(LOG_TAG, e);
                 }
@@ -338,6 +345,10 @@ public class PointDataHelper extends DataHelper {
                     // The arguments are reversed (obj2 compared to obj1) to give newest-first
                     // order.
                     ret = obj2Date.compareTo(obj1Date);
+                } else if (obj1Date != null) {
+                    ret = -1;
+                } else if (obj2Date != null) {
+                    ret = 1;
                 }
                 return ret;
             }
