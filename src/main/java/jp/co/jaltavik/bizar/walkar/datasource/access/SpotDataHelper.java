@@ -67,9 +67,8 @@ public class SpotDataHelper extends DataHelper {
     static {
         conditionMap.put("point", "point_on");
         conditionMap.put("timemachine", "timemachine_on");
-        // "ar_contents" maps to the timemachine_on column, not to ar_contents_on. Selecting either
-        // type therefore tests the same flag.
-        conditionMap.put("ar_contents", "timemachine_on");
+        // "ar_contents" maps to the ar_contents_on column, so each type tests its own flag.
+        conditionMap.put("ar_contents", "ar_contents_on");
 
         // This is the shared SELECT list for getListByCategory. org_id, spot_id and update_date
         // are qualified with the spot table because the rel-spot-category table in the join also
@@ -465,16 +464,15 @@ public class SpotDataHelper extends DataHelper {
             where += "(" + condictionWhere + ")";
         }
 
-        // The stamp filter is added only when a "stamp" condition is present and a checkpoint list
-        // is given. Its state is not checked, so any "stamp" entry turns the filter on. The
+        // The stamp filter is added only when a "stamp" condition with state 1 is present and a
+        // non-empty checkpoint list is given. The
         // matching spot ids are ORed together inside one parenthesised group, which is ANDed onto
         // the rest of the WHERE clause.
-        if (isStampConditionOn(conditionList) && checkpointList != null) {
+        if (isStampConditionOn(conditionList) && checkpointList != null && !checkpointList.isEmpty()) {
             where += "AND (";
 
             // The OR joins go between terms, never after the last one. For example, three
-            // checkpoints give "(a OR b OR c)". An empty checkpoint list still opens and closes
-            // the group, giving "AND () ".
+            // checkpoints give "(a OR b OR c)".
             for (int i = 0; i < checkpointList.size(); i++) {
                 CheckPointData checkpoint = checkpointList.get(i);
                 where += SpotDao.TABLE_NAME + ".spot_id" + "=" + "'" + String.valueOf(checkpoint.spot_data.spot_id).replace("'", "''") + "' ";
@@ -598,7 +596,7 @@ public class SpotDataHelper extends DataHelper {
 
         for (int i = 0; i < conditionList.size(); i++) {
             SelectSpotConditionData condition = conditionList.get(i);
-            if ("stamp".equals(condition.condition_code)) {
+            if ("stamp".equals(condition.condition_code) && condition.state == 1) {
                 isStampOn = true;
                 break;
             }
