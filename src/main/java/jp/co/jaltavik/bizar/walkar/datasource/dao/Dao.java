@@ -82,11 +82,14 @@ public class Dao {
                     // 文字列リテラル内のシングルクォートをエスケープ
                     where += " " + keyColumns[i] + " = '" + ((String) keyValues[i]).replace("'", "''") + "'";
                     
-                } else if (keyValues[i] instanceof Integer) {
+                } else if (keyValues[i] instanceof Integer || keyValues[i] instanceof Long) {
                     where += " " + keyColumns[i] + " = " + keyValues[i];
                     
+                } else if (keyValues[i] == null) {
+                    where += " " + keyColumns[i] + " IS NULL";
+                    
                 } else {
-                    // Any other value type, including null, adds no condition, yet " AND" is still
+                    // Any other value type adds no condition, yet " AND" is still
                     // appended, so the WHERE text becomes malformed.
                     LogWrapper.e(LGO_TAG, "Illegal value instance. value=[" + keyValues[i]
                         + "]");
