@@ -202,8 +202,6 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
             updateOrgId(wrWalkrallyComplete, db, OLD_ORG_ID, NEW_ORG_ID);
             // スタンプチェック
             StampCheckDao stampcheck = new StampCheckDao();
-            // pf_frame_history also has org_id but is not in this list, so its "01" rows keep the
-            // old id after the upgrade.
             updateOrgId(stampcheck, db, OLD_ORG_ID, NEW_ORG_ID);
             // ポイント履歴
             PointHistoryDao pointHistory = new PointHistoryDao();
@@ -211,6 +209,12 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
             // ARマーカー情報キャッシュ
             ArContentCacheDao arCacheDao = new ArContentCacheDao();
             updateOrgId(arCacheDao, db, OLD_ORG_ID, NEW_ORG_ID);
+            // 環境情報
+            Dao environment = new Dao(DatabaseFactory.ENVIRONMENT_TABLE, new String[] { "enduser_id" });
+            updateOrgId(environment, db, OLD_ORG_ID, NEW_ORG_ID);
+            // フォトフレーム更新履歴
+            Dao frameHistory = new Dao("pf_frame_history", new String[] { "org_id", "frame_id" });
+            updateOrgId(frameHistory, db, OLD_ORG_ID, NEW_ORG_ID);
         }
     }
 
