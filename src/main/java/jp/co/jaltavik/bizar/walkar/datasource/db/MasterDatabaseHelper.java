@@ -334,7 +334,7 @@ public class MasterDatabaseHelper extends SQLiteOpenHelper {
             updateOrgId(new ArPictureOneDao(), db, OLD_ORG_ID, NEW_ORG_ID);
 
             LogWrapper.d(LOG_TAG, "PresentDao");
-            // Organization "01" is never renamed by the calls in this block, so after this step
+            // Organization "01" is renamed only in the last group of this block, so until then
             // rows with org_id "1" refer to an organization row that has no "1".
             updateOrgId(new PointSettingDao(), db, OLD_ORG_ID, NEW_ORG_ID);
             updateOrgId(new PresentDao(), db, OLD_ORG_ID, NEW_ORG_ID);
@@ -359,8 +359,9 @@ public class MasterDatabaseHelper extends SQLiteOpenHelper {
             updateOrgId(new CourseDao(), db, OLD_ORG_ID, NEW_ORG_ID);
 
             LogWrapper.d(LOG_TAG, "PhotoFrameDao");
-            // Organization and photo-frame rows are remapped only for "03" and "02"; their "01"
-            // rows keep that ID.
+            // Organization and photo-frame rows are remapped for "01", "03" and "02".
+            updateOrgId(new OrganizationDao(), db, OLD_ORG_ID, NEW_ORG_ID);
+            updateOrgId(new PhotoFrameDao(), db, OLD_ORG_ID, NEW_ORG_ID);
             updateOrgId(new OrganizationDao(), db, "03", "2");
             updateOrgId(new PhotoFrameDao(), db, "03", "2");
             updateOrgId(new OrganizationDao(), db, "02", "3");
