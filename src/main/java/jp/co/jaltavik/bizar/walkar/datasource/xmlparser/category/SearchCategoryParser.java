@@ -230,8 +230,8 @@ public class SearchCategoryParser extends CommonParser {
 	@Override
 	public int validate() {
 		// Returns the first failing check: 1 for no list, 11 to 16 for category fields, 101 to 104
-		// for sub category fields, 0 when all pass. A field never set in the XML is null and
-		// throws here instead of returning a code.
+		// for sub category fields, 0 when all pass. A missing name or color returns its code; other
+		// fields never set in the XML are null and throw here instead of returning a code.
 		if (category_list != null) {
 			for (int i = 0; i < category_list.size(); i++) {
 				// カテゴリ
@@ -241,7 +241,7 @@ public class SearchCategoryParser extends CommonParser {
 					return 11;
 				}
 				// カテゴリ名
-				if (category_data.name.equals("")) {
+				if (category_data.name == null || category_data.name.equals("")) {
 					return 12;
 				}
 				// カテゴリ表示順
@@ -249,11 +249,11 @@ public class SearchCategoryParser extends CommonParser {
 					return 13;
 				}
 				// テキスト色
-				if (category_data.text_color.equals("")) {
+				if (category_data.text_color == null || category_data.text_color.equals("")) {
 					return 14;
 				}
 				// 背景色
-				if (category_data.back_color.equals("")) {
+				if (category_data.back_color == null || category_data.back_color.equals("")) {
 					return 15;
 				}
 				// 更新日時
@@ -270,7 +270,7 @@ public class SearchCategoryParser extends CommonParser {
 							return 101;
 						}
 						// サブカテゴリ名
-						if (sub_category_data.name.equals("")) {
+						if (sub_category_data.name == null || sub_category_data.name.equals("")) {
 							return 102;
 						}
 						// サブカテゴリ表示順
