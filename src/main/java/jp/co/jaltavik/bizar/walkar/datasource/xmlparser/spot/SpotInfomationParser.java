@@ -433,8 +433,8 @@ public class SpotInfomationParser extends CommonParser {
 
 								presentSet.update_date = spot.update_date;
 
-								for (int j = 0; j < presentSet.present_list
-										.size(); j++) {
+								for (int j = 0; presentSet.present_list != null
+										&& j < presentSet.present_list.size(); j++) {
 									PresentData pData = presentSet.present_list
 											.get(j);
 									pData.update_date = spot.update_date;
