@@ -209,7 +209,7 @@ public class ItemParser extends CommonParser {
 							set_data = new PresentSet();
 
 							// A missing id attribute leaves present_set_id null, which validate
-							// does not treat as empty and would dereference.
+							// treats the same as an empty id.
 							set_data.present_set_id = parser.getAttributeValue(null, "id");
 						}
 
@@ -355,7 +355,7 @@ public class ItemParser extends CommonParser {
 			PresentSet arg_set = item_list.get(set);
 
 			// アイテムセットIDチェック
-			if (arg_set.present_set_id.equals("")) {
+			if (arg_set.present_set_id == null || arg_set.present_set_id.equals("")) {
 				return 11;
 			}
 
@@ -376,7 +376,7 @@ public class ItemParser extends CommonParser {
 				PresentData arg_item = arg_set.present_list.get(list);
 
 				// アイテムIDチェック
-				if (arg_item.present_id.equals("")) {
+				if (arg_item.present_id == null || arg_item.present_id.equals("")) {
 
 					return 101;
 				}
