@@ -612,9 +612,8 @@ public class WalkrallyInfomationParser extends CommonParser {
 			{
 				return 34;
 			} 
-			// Reads gps_info directly, so a checkpoint without a locale element is not covered by
-			// a code here.
-			if(checkpoint.gps_info.range < 0)
+			// A checkpoint without a locale element reports the same code as a negative range.
+			if(checkpoint.gps_info == null || checkpoint.gps_info.range < 0)
 			{
 				return 35;
 			} 
