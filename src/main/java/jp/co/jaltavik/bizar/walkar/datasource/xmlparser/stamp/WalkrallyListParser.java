@@ -131,9 +131,9 @@ public class WalkrallyListParser extends CommonParser {
 									data.valid_end = parser.nextText();
 								} else if (name.equals("present_set_id")) {
 									// ノベリティセットID
-									data.present_set_list = new ArrayList<PresentSet>();
-									// Each present_set_id replaces the list, so only the last one
-									// in a course is kept.
+									if (data.present_set_list == null)
+										data.present_set_list = new ArrayList<PresentSet>();
+									// Each present_set_id is appended to the course's list.
 									PresentSet novelty = new PresentSet();
 									novelty.course_id = data.course_id;
 									novelty.present_set_id = parser.nextText();
