@@ -190,10 +190,8 @@ public class ArContentsTask extends DownLoadTask {
 
                 // ID方式のときは、リクエストしたIDのデータを削除する
                 if( API_CONTENT_ID == this.api_type) {
-                	// This guard tests contents_list while the loop walks id_list, so nothing is
-                	// deleted unless an earlier download in this task already filled
-                	// contents_list.
-                	if( this.contents_list != null )
+                	// The loop runs only when an ID list was set.
+                	if( this.id_list != null )
                 	for( int i=0; i < this.id_list.size(); i++) {
             			String id = id_list.get(i);
                 		ar_cont_dh.delete(orgId, id);
