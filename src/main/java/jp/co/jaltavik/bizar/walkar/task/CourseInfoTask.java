@@ -96,9 +96,8 @@ public class CourseInfoTask extends DownLoadTask {
 		if (result.equals("SUCCESS"))
 		{
 			StampRallyDataHelper stamprallyHelper = new StampRallyDataHelper();
-			// The active course id is read for organization "1", not for the active organization
-			// used further down.
-			String entryId = stamprallyHelper.getActiveCourseId("1");
+			// The active course id is read for the active organization.
+			String entryId = stamprallyHelper.getActiveCourseId(new EnvironmentDataHelper().getActiveOrganizationId());
 			String url = TaskRequestUrlFactory.createCourseInfoApiUrl(activity, courseId, entryId);
 			InputStream is = getXml(url);
 	
