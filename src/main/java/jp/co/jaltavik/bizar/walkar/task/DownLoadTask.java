@@ -320,14 +320,17 @@ public abstract class DownLoadTask extends AsyncTask<String, Integer, String> im
 		//ダウンロードアイテムがない場合は何もしない
 		if(list.size() != 0) {
 			ArrayList<FileDownloader> downloadList = createDownLoadList(activity, list, 0);
+			ArrayList<FileDownloader> failedList = new ArrayList<FileDownloader>();
 			//ダウンロード処理
 			for( FileDownloader downloader : downloadList) {
 				boolean result = downloader.getData();
-				// A failed download is only logged; the loop goes on and the list is still saved.
+				// A failed download is logged and left out, so its category keeps its URL.
 				if(!result) {
 					LogWrapper.e(TAG, "DOWNLOAD_ERROR");
+					failedList.add(downloader);
 				}
 			}
+			downloadList.removeAll(failedList);
 
 			//APIレスポンス用アイテム作成
 			String result = extractDownLoadFile(list, downloadList);
