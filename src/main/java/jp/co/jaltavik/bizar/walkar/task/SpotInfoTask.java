@@ -282,8 +282,8 @@ public class SpotInfoTask extends DownLoadTask {
 			return "DOWNLOAD_ERROR";
 		}
 		
-		// 詳細画像が無い場合は空文字を返す
-		result = "";
+		// 詳細画像が無い場合はSUCCESSを返す
+		result = "SUCCESS";
 		for (ImageManageData img : data.detail_image) {
 			// 詳細画像用リストを作成
 			list = createDownLoadList(activity, img, getFrom);
@@ -291,6 +291,9 @@ public class SpotInfoTask extends DownLoadTask {
 			getData(list, progressDialog);
 			// ファイルダウンロードの結果抽出
 			result = extractImageDownLoadFile(activity, img, list);
+			if (!result.equals("SUCCESS")) {
+				break;
+			}
 		}
 		
 		LogWrapper.d(TAG, "fileDownLoad END.");
