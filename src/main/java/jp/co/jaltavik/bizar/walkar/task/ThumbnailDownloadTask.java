@@ -139,7 +139,7 @@ public class ThumbnailDownloadTask extends DownLoadTask {
 
 	/**
 	 * The error code from getData is returned only when extraction fails; if extraction fails
-	 * while getData reported nothing, this returns null and the caller's equals check throws.
+	 * while getData reported nothing, the extraction error code is returned instead.
 	 */
 	private String fileDownLoad(SpotData data, int getFlom) {
 		LogWrapper.d(TAG,"fileDownLoad.");
@@ -150,9 +150,10 @@ public class ThumbnailDownloadTask extends DownLoadTask {
 
         errCode = getData(dlList, progressDialog);
 
-	    if(!extractDownLoadFile(data, dlList).equals("SUCCESS")){
+	    String extractResult = extractDownLoadFile(data, dlList);
+	    if(!extractResult.equals("SUCCESS")){
 	        LogWrapper.d(TAG,"Error:" + errCode);
-	        rtn = errCode;
+	        rtn = (errCode == null || errCode.equals("SUCCESS")) ? extractResult : errCode;
 	    }
 	    else{
 			LogWrapper.d(TAG,"fileDownLoad END.");
