@@ -223,9 +223,8 @@ public class ArContentsTask extends DownLoadTask {
 			} else if (parserErr.equals("NG_GROUP_ID")) {
 				// 組織一覧を更新する
 				rst = this.getOrgList();
-				// After the organization list is refreshed, the request is retried recursively.
-				// This repeats as long as the server keeps answering NG_GROUP_ID and the refresh
-				// succeeds.
+				// After the organization list is refreshed, the request is retried recursively,
+				// once per task.
 				if (rst.equals("SUCCESS")) {
 					// 組織一覧取得後：成功のみ再帰
 					rst = this.processOnLine();

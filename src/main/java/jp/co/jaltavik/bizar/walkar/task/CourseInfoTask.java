@@ -157,9 +157,7 @@ public class CourseInfoTask extends DownLoadTask {
 							if(result.equals("SUCCESS"))
 							{
 								// Recursion: after the organization list is refreshed, the whole
-								// online flow runs again. If the server keeps answering
-								// NG_GROUP_ID and getOrgList keeps succeeding, this does not
-								// terminate.
+								// online flow runs once more.
 								result = processOnLine();
 							}
 						} else {

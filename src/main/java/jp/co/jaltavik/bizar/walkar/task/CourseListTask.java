@@ -120,8 +120,7 @@ public class CourseListTask extends DownLoadTask {
 						rtn = getOrgList();
 						if(rtn.equals("SUCCESS"))
 						{
-							// Retries the entire list fetch after refreshing organizations. There
-							// is no retry limit.
+							// Retries the entire list fetch once after refreshing organizations.
 							rtn = processOnLine();
 						}
 						

@@ -54,6 +54,8 @@ public abstract class DownLoadTask extends AsyncTask<String, Integer, String> im
 
 	protected IAsyncTaskListener listener = null;				//非同期終了イベント
 
+	private boolean orgListRefreshed = false;					//組織一覧を再取得済み
+
 	public DownLoadTask(Activity activity, IAsyncTaskListener listener) {
 		this.activity = activity;
 		this.listener = listener;
@@ -107,6 +109,12 @@ public abstract class DownLoadTask extends AsyncTask<String, Integer, String> im
 	 * @return 結果文字列
 	 */
 	 protected String getOrgList() {
+		 // Every caller retries its request after this refresh. The list is refreshed once per
+		 // task, so a server that keeps answering NG_GROUP_ID ends the retries here.
+		 if (orgListRefreshed) {
+			 return "PARSER_ERROR";
+		 }
+		 orgListRefreshed = true;
 		//組織一覧XML取得
 		 String lang = CheckLocale.getCurrentAppLanguage(activity);
 		 String platform = activity.getResources().getString(R.string.platform);

@@ -100,8 +100,7 @@ public class InformationInfoTask extends DownLoadTask {
 					}
 				} else if (error_code.equals("NG_GROUP_ID")) {
 					// NG_GROUP_ID means the group is out of date: the organisation list is
-					// refreshed, then the whole request is repeated. There is no retry limit, so a
-					// server that keeps answering NG_GROUP_ID recurses without end.
+					// refreshed, then the whole request is repeated once.
 					result = getOrgList();
 					// エラーの場合は処理停止
 					if (result.equals(ITaskErrorCode.SUCCESS)) {

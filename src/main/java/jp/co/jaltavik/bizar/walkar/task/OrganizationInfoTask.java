@@ -149,7 +149,7 @@ public class OrganizationInfoTask extends DownLoadTask {
             } else if (result.equals("NG_GROUP_ID")) {
 
                 // NG_GROUP_ID refreshes the organization list and retries the whole online process
-                // recursively; if every retry gets NG_GROUP_ID again, this never stops.
+                // once, recursively.
                 result = getOrgList();
                 if (result.equals("SUCCESS")) {
                     result = processOnLine();

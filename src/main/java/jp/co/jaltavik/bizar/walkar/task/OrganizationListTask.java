@@ -117,8 +117,7 @@ public class OrganizationListTask extends DownLoadTask {
 
 				rtn = getOrgList();
 				if (rtn.equals("SUCCESS")) {
-					// Recursive retry after refreshing the list; it does not stop while the server
-					// keeps answering NG_GROUP_ID.
+					// Recursive retry after refreshing the list, once per task.
 					rtn = processOnLine();
 				}
 			} else {

@@ -109,8 +109,8 @@ public class PointDetailTask extends DownLoadTask {
                 }else if (error_code.equals("NG_GROUP_ID")) {
                     //登録が無いエラー
                     rtn = getOrgList();
-                    // After the organization list refreshes, the request is retried by recursion,
-                    // and a repeated NG_GROUP_ID would recurse again.
+                    // After the organization list refreshes, the request is retried once by
+                    // recursion.
                     if(rtn.equals("SUCCESS")){
                         //登録団体を取得出来たのでやり直し
                         rtn = processOnLine();

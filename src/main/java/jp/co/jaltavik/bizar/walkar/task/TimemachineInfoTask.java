@@ -108,8 +108,7 @@ public class TimemachineInfoTask extends DownLoadTask {
 					rtn = "NO_DATA";
 				}
 				else if(errCode.equals("NG_GROUP_ID")){
-					// After refreshing the organization list the request is retried by recursion;
-					// it has no limit while the server keeps answering "NG_GROUP_ID".
+					// After refreshing the organization list the request is retried once by recursion.
 					rtn = getOrgList();
 					if(rtn.equals("SUCCESS")) {
 						rtn = processOnLine();
