@@ -183,8 +183,8 @@ public class ArWalkActivity extends Activity implements SurfaceHolder.Callback {
     	//change spot data
         ArrayList<SpotData> spotDataList = spotDataManager.getSpotList();
         
-        LogWrapper.d(TAG, "changeSpotData size:" + spotDataList.size());
         if(spotDataList != null){
+            LogWrapper.d(TAG, "changeSpotData size:" + spotDataList.size());
             if(air_tag_view != null) {
                 LogWrapper.d(TAG, "setSpotDataList air_tag_view:"+spotDataList.size());
                 air_tag_view.setSpotDataList(spotDataList);
@@ -243,7 +243,7 @@ public class ArWalkActivity extends Activity implements SurfaceHolder.Callback {
                     LogWrapper.d(TAG, "setGoalSpotId null");
                     // Only one navigation question dialog is shown at a time. Both of its buttons
                     // clear this field, which allows the question to be asked again.
-                    if (dialog_useNavigation == null) {
+                    if (dialog_useNavigation == null && targetSpot != null) {
                         showUseNavigationDialog(targetSpot);
                     }
                 }else if(state.equals("1")){
