@@ -681,7 +681,7 @@ public class ArWalkTabActivity extends TabActivity implements
 				//閾値が3000以上で再取得距離が1000未満の場合は1000に固定する
 				if(THRESHOLD_MOVING_DISTANCE >= 3000 && spotUpdateDistance < 1000){
 					spotUpdateDistance = 1000;
-				}else{
+				}else if(spotUpdateDistance > THRESHOLD_MOVING_DISTANCE){
 					spotUpdateDistance = THRESHOLD_MOVING_DISTANCE;
 				}
 			}else{
