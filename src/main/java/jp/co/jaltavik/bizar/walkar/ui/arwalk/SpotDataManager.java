@@ -45,7 +45,7 @@ public class SpotDataManager {
     /**
      * スポットリストを更新する.
      */
-    public void updateSpotList() {
+    public synchronized void updateSpotList() {
         EnvironmentDataHelper enviroment = new EnvironmentDataHelper();
         String orgId = enviroment.getActiveOrganizationId();
         
@@ -53,7 +53,7 @@ public class SpotDataManager {
         
         if (list != null) {
             // The lock is taken on the old list object, while the field is replaced by a new
-            // object; other code holding the old lock does not block work on the new list.
+            // object; the method itself holds the instance lock, so updates are serialized.
             synchronized (list) {
                 list = (ArrayList<SpotData>) helper.getList(orgId, true);                
             }
@@ -72,7 +72,7 @@ public class SpotDataManager {
      * @param subCategoryList サブカテゴリ情報
      * @param conditionList 条件
      */
-    public void updateSpotList(
+    public synchronized void updateSpotList(
             ArrayList<SubSearchCategoryData> subCategoryList,
             List<SelectSpotConditionData> conditionList) {
         
@@ -203,7 +203,7 @@ public class SpotDataManager {
         return helper.getTargetSpotId(environment.getActiveOrganizationId());
     }
 
-    public void upgradeSpot(String id) {
+    public synchronized void upgradeSpot(String id) {
         EnvironmentDataHelper enviroment = new EnvironmentDataHelper();
         String orgId = enviroment.getActiveOrganizationId();
         
