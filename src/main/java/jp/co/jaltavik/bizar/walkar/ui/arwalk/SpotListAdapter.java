@@ -93,7 +93,7 @@ public class SpotListAdapter extends ArrayAdapter<SpotData> {
         SpotData item = this.getItem(position);
         if (item != null) {
             ImageView imageView = (ImageView) result.findViewById(R.id.spotImageView);
-            // When item.image is null the image view is left unchanged, so a recycled row may keep
+            // When item.image is null the placeholder is shown, so a recycled row does not keep
             // a previous spot's picture.
             if (imageView != null && item.image != null) {
                 try {
@@ -106,6 +106,8 @@ public class SpotListAdapter extends ArrayAdapter<SpotData> {
                     // row without an image.
                     imageView.setImageResource(R.drawable.img_no_image);
                 }
+            } else if (imageView != null) {
+                imageView.setImageResource(R.drawable.img_no_image);
             }
             
             setSpotCategory(item.category_list, result);
