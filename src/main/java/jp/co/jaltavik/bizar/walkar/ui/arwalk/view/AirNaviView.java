@@ -252,6 +252,7 @@ public class AirNaviView {
     public void setDestinationSpot(SpotData spotData) {
 
         if (spotData != null) {
+            this.destination_info = null;
             // 目的地をスポットデータリストから検索する
             for (SpotData targetSopt : spot_list) {
                 if (targetSopt.spot_id.equals(spotData.spot_id)) {
@@ -262,6 +263,7 @@ public class AirNaviView {
             // 到達点が含まれていない場合に表示する
             if (destination_info == null) {
                 LogWrapper.d(TAG, "destination_info null.");
+                this.destination_info = new DisplayInfomation(context, spotData);
                 spot_list.add(spotData);   
                 invalidate(); 
             }
