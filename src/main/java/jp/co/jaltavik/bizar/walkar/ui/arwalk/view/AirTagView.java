@@ -208,8 +208,9 @@ public class AirTagView extends BaseAirView{
 
 		// スポットデータの更新
 		if (data_change) {
-			changeSpotDataToDispInfo(device_location, spot_list);
-			data_change = false;
+			if (changeSpotDataToDispInfo(device_location, spot_list)) {
+				data_change = false;
+			}
 		}
 		// 描画画像の再読み込み
 		if (invalidate_flag && dispInfoList != null) {
