@@ -126,6 +126,7 @@ public class BaseAirView extends View {
 	 */
 	public void setDestinationSpot(SpotData target) {
 		if (target != null) {
+			destination_info = null;
 			// spot_list must already be set. If there are duplicate ids, the last match wins.
 			for (SpotData spotData : spot_list) {
 				if (spotData.spot_id.equals(target.spot_id)) {
