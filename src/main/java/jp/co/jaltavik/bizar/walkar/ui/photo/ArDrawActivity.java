@@ -604,10 +604,10 @@ public class ArDrawActivity
 	private void getPreference()
 	{
 		LogWrapper.d(TAG, "getPreference");
-		contents_id_list = new ArrayList<String>();
-
-		// The size key is never removed, so a stale count from a previous run can yield "0" ids.
+		// The size key is removed with the ids, so a saved count always belongs to saved ids.
 		int size = Util.getPreferences(this, PREFERENCE_KEY_CONTENTS_SIZE, 0);
+		if (size > 0 || contents_id_list == null)
+			contents_id_list = new ArrayList<String>();
 
 		if (contents_id_list != null)
 		{
@@ -634,6 +634,7 @@ public class ArDrawActivity
 			for (int i = 0; i < contents_id_list.size(); i++)
 				Util.removePreferencesKey(this, PREFERENCE_KEY_CONTENTS_ID + "_" + i);
 		}
+		Util.removePreferencesKey(this, PREFERENCE_KEY_CONTENTS_SIZE);
 		Util.removePreferencesKey(this, PREFERENCE_KEY_MODE);
 	}
 	/**
@@ -2318,6 +2319,8 @@ public class ArDrawActivity
 					mHandler.sendEmptyMessage(CAPTURE_MESSAGE);
 					buttonInvalid();
 					doSnap();
+					if (mStatus != SNAPSHOT_IN_PROGRESS && mFocusState != FOCUSING_SNAP_ON_FINISH)
+						buttonValid();
 				} 
 			}
 			break;
