@@ -37,9 +37,9 @@ public class SortPhotoFrame {
 			public int compare(PhotoFrameData c1, PhotoFrameData c2) {
 				int flag = ascendingOrder ? 1 : -1;
 
-				// Higher order returns -flag, so ascending places larger order first; equal orders
+				// Higher order returns flag, so ascending places smaller order first; equal orders
 				// keep their relative position because Collections.sort is stable.
-				return (c1.order > c2.order ? flag * -1 : (c1.order == c2.order ? 0 : flag * 1));
+				return (c1.order > c2.order ? flag * 1 : (c1.order == c2.order ? 0 : flag * -1));
 			}
 		});
 	}
