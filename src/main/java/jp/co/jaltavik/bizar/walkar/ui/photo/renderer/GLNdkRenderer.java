@@ -194,12 +194,14 @@ public class GLNdkRenderer implements IRenderer {
             // 最上位のマーカーIDを取得
             int marker_id = Nativelib.nativeGetHighestMarker(false);
 
-            // marker_list is only created by addMarkerInfo, so at least one marker must be added
-            // before the first frame.
-            for (int i = 0; i < marker_list.size(); i++) {
-                if (marker_id == marker_list.get(i).marker_id) {
-                    visible = true;
-                    break;
+            // marker_list is only created by addMarkerInfo; until then no registered marker is
+            // visible.
+            if (marker_list != null) {
+                for (int i = 0; i < marker_list.size(); i++) {
+                    if (marker_id == marker_list.get(i).marker_id) {
+                        visible = true;
+                        break;
+                    }
                 }
             }
 
