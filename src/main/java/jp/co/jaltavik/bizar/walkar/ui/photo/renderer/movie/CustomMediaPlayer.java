@@ -62,13 +62,15 @@ public class CustomMediaPlayer extends MediaPlayer implements MediaPlayer.OnComp
         }
 
         // Set before the data source is opened, so ModelDataManager.startSound() will not call
-        // this again while playing. The flag stays true even if a later step below fails.
+        // this again while playing. The flag is cleared again if opening or preparing the source fails.
         isPlaying = true;
 
         File file = new File(audioPath);
+        boolean failed = true;
 
         try {
             setDataSource((new FileInputStream(file)).getFD());
+            failed = false;
         } catch (IllegalArgumentException e) {
             LogWrapper.e(TAG, "setDataSource(): " + e.toString());
         } catch (IllegalStateException e) {
@@ -84,12 +86,26 @@ public class CustomMediaPlayer extends MediaPlayer implements MediaPlayer.OnComp
         if (isTerminated == true) {
             return;
         }
+        if (failed == true) {
+            isPlaying = false;
+            reset();
+            return;
+        }
+        failed = true;
         try {
             prepare();
+            failed = false;
         } catch (IllegalStateException e) {
             LogWrapper.e(TAG, "prepare(): " + e.toString());
         } catch (IOException e) {
             LogWrapper.e(TAG, "prepare(): " + e.toString());
+        }
+        if (failed == true) {
+            isPlaying = false;
+            if (isTerminated == false) {
+                reset();
+            }
+            return;
         }
 
         // ループ設定
