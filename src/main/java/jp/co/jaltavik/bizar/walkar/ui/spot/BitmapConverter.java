@@ -118,8 +118,8 @@ public class BitmapConverter {
 	    	dispBmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 	    	Canvas canvas = new Canvas(dispBmp);
 
-			// Filled before drawing; visible only where the source has transparent pixels.
-			canvas.drawColor(0xFFFF0000);
+			// Filled transparent before drawing, so transparent source pixels stay transparent.
+			canvas.drawColor(0x00000000);
 
 			Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 	    	Rect dst = new Rect(0, 0, width, height);
