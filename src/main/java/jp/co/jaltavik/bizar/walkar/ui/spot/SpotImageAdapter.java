@@ -75,6 +75,11 @@ public class SpotImageAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			LogWrapper.w(LOG_TAG, e);
 		}
+		if (bmp == null) {
+			ImageView emptyView = (convertView != null) ? (ImageView) convertView : new ImageView(mContext);
+			emptyView.setImageBitmap(null);
+			return emptyView;
+		}
 
 		//スポットアイコンのサイズを変換する
 		BitmapConverter bmpConverter = new BitmapConverter(mContext, bmp, HEIGHT_DP, BITMAP_WIDTH_THRESHOLD);
