@@ -159,7 +159,7 @@ public class SpotInfoActivity extends Activity implements
      * @return           なし
      */
     public void onClickLeftArrow(View v) {
-        if (buttonValidFlag) {
+        if (buttonValidFlag && gallery != null) {
             buttonValidFlag = false;
             
             // Arrow handlers move the gallery one item and redraw the arrows. At either end they
@@ -184,7 +184,7 @@ public class SpotInfoActivity extends Activity implements
      * @return           なし
      */
     public void onClickRightArrow(View v) {
-        if (buttonValidFlag) {
+        if (buttonValidFlag && gallery != null) {
             buttonValidFlag = false;
             
             int position = gallery.getSelectedItemPosition();
@@ -248,7 +248,7 @@ public class SpotInfoActivity extends Activity implements
      * @return           なし
      */
     public void onClickTargetSpotButton(View v) {
-        if (buttonValidFlag) {
+        if (buttonValidFlag && spot != null) {
             buttonValidFlag = false;
             
             DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
