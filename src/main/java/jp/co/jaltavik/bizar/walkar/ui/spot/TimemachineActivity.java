@@ -351,6 +351,10 @@ public class TimemachineActivity extends Activity implements AdapterView.OnItemS
 			LogWrapper.w(LOG_TAG, e);
 		}
 
+		if (image == null) {
+			return;
+		}
+
 		// リサイズ後の画像サイズを設定する
 		int resized_height = (int)(BACKGROUND_IMG_HEIGHT_DP * density);
 		// The image is scaled to a fixed height while keeping its aspect ratio. With density 2.0
