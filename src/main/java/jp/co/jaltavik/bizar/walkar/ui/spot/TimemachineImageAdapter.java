@@ -79,6 +79,15 @@ public class TimemachineImageAdapter extends BaseAdapter{
 			LogWrapper.w(LOG_TAG, e);
 		}
 
+		//画像が取得できない場合は画像なしのViewを返す
+		if (bmp == null) {
+			if (iv == null) {
+				iv = new ImageView(context);
+			}
+			iv.setImageBitmap(null);
+			return iv;
+		}
+
 		//画像の縦サイズを変更
 		BitmapConverter converter = new BitmapConverter(context,bmp,HEIGHT_DP,BITMAP_WIDTH_THRESHOLD);
 		// The scaled copy is what gets displayed. The source must be converted before the recycle
