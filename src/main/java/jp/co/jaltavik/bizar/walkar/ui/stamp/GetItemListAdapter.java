@@ -77,10 +77,12 @@ public class GetItemListAdapter extends ArrayAdapter<GetItemListItem> {
         }
 
         holder.title.setText(item.title);
-        // With no bitmap the thumbnail is left untouched, so a recycled row keeps the previous
+        // With no bitmap the thumbnail is cleared, so a recycled row does not keep the previous
         // item's image.
         if (bmp != null) {
             holder.thumbnail.setImageBitmap(bmp);
+        } else {
+            holder.thumbnail.setImageDrawable(null);
         }
         // Only point items get the unit suffix; for example note "10" becomes "10" followed by the
         // unit string.
