@@ -605,8 +605,8 @@ public class Util {
         String curGpsStatus = android.provider.Settings.Secure
                 .getString(context.getContentResolver(),
                         android.provider.Settings.Secure.ALLOW_MOCK_LOCATION);
-        // Checks for the text "mock" in the setting's value, not for a boolean value.
-        if (curGpsStatus.indexOf("mock", 0) >= 0) {
+        // The setting holds "1" when mock locations are allowed; an absent setting counts as not allowed.
+        if ("1".equals(curGpsStatus)) {
             return true;
         }
         return false;
