@@ -372,6 +372,14 @@ public class UtilFile {
                 if (!outFile.getCanonicalPath().startsWith(file.getCanonicalPath() + File.separator)) {
                     throw new IOException("Invalid zip entry: " + fileName);
                 }
+                if (entry.isDirectory()) {
+                    outFile.mkdirs();
+                    zipStream.closeEntry();
+                    continue;
+                }
+                if (!outFile.getParentFile().exists()) {
+                    outFile.getParentFile().mkdirs();
+                }
                 fileStream = new FileOutputStream(outFile);
                 fileWriter = new BufferedOutputStream(fileStream);
 
@@ -450,8 +458,10 @@ public class UtilFile {
                     while((ava = input.available()) > 0) {
                         byte[] bs = new byte[ava];
                         
-                        input.read(bs);
-                        output.write(bs);
+                        int len = input.read(bs);
+                        if (len > 0) {
+                            output.write(bs, 0, len);
+                        }
                     }
                 }
                 catch (FileNotFoundException ex) {
