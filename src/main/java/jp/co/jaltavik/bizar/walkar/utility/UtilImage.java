@@ -83,7 +83,9 @@ public class UtilImage {
             bmpRsz = resizeImage(
                 bmpSrc, Math.round(bmpSrc.getWidth() * scale),
                 Math.round(bmpSrc.getHeight() * scale));
-            bmpSrc.recycle();
+            if (bmpRsz != bmpSrc) {
+                bmpSrc.recycle();
+            }
             bmpSrc = bmpRsz;
         }
         return bmpSrc;
@@ -106,7 +108,9 @@ public class UtilImage {
             bmpRsz = resizeImage(
                 bmpSrc, Math.round(bmpSrc.getWidth() * scale),
                 Math.round(bmpSrc.getHeight() * scale));
-            bmpSrc.recycle();
+            if (bmpRsz != bmpSrc) {
+                bmpSrc.recycle();
+            }
             bmpSrc = bmpRsz;
         }
         return bmpSrc;
@@ -135,11 +139,11 @@ public class UtilImage {
                 dstXorg = 0;
                 dstYorg = 0;
                 // The layer's aspect ratio is compared with the base's to decide which side of the
-                // layer to crop. For example, a 1600x900 layer on an 800x800 base has ratio 1.78 >
-                // 1, so srcH = 800*1600/800 = 1600, clamped to 900. dstYorg = (800 -
-                // 1600*800/1600)/2 = 0.
+                // layer to crop. For example, a 1600x900 layer on an 800x800 base has ratio 1.78,
+                // not below 1, so srcW = 800*900/800 = 900. dstXorg = (800 -
+                // 900*800/900)/2 = 0.
                 sizeRatio = (float)srcW / srcH;
-                if (sizeRatio > (float)dstW / dstH) {
+                if (sizeRatio < (float)dstW / dstH) {
                     srcH = (int)((float)dstH * srcW / dstW);
                     dstYorg = (int)((dstH - (float)srcH * dstW / srcW) / 2);
                     if (srcH > height) {
