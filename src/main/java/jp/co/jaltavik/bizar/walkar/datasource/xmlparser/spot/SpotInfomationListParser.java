@@ -360,9 +360,8 @@ public class SpotInfomationListParser extends CommonParser {
 								PresentSet set = spot.present_set_list.get(j);
 								set.update_date = spot.update_date;
 								// present_list is created only when a present tag is seen. A
-								// present_set with no present therefore has a null list at this
-								// point.
-								for(int k = 0; k < set.present_list.size(); k++){
+								// present_set with no present has a null list, which validate reports.
+								for(int k = 0; set.present_list != null && k < set.present_list.size(); k++){
 									PresentData data = set.present_list.get(k);
 									data.update_date = spot.update_date;
 								}
@@ -499,7 +498,7 @@ public class SpotInfomationListParser extends CommonParser {
 						}
 						for(int k = 0; k < set.present_list.size(); k++){
 							PresentData present = set.present_list.get(k);						
-							if(present.present_id.equals("")){
+							if(present.present_id == null || present.present_id.equals("")){
 								return 301;
 							}
 							if(present.point_set_id.equals("")){

@@ -603,7 +603,7 @@ public class SpotInfomationParser extends CommonParser {
 							PresentData presentData = presentSetData.present_list
 									.get(j);
 
-							if (presentData.present_id.equals("")) {
+							if (presentData.present_id == null || presentData.present_id.equals("")) {
 								// 提供物IDが存在しない(提供物)
 								return 2001;
 

@@ -373,10 +373,8 @@ public class WalkrallyInfomationParser extends CommonParser {
                 				
                 				set.update_date = this.course.update_date;
                 				
-                				// Every course present set needs a present list here; a set
-                				// without presents raises an exception that the generic handler
-                				// turns into NG_PARSE.
-                				for(int j = 0; j < set.present_list.size(); j++){
+                				// A set without presents has a null list, which validate reports.
+                				for(int j = 0; set.present_list != null && j < set.present_list.size(); j++){
                 					PresentData presentData = set.present_list.get(j);
                 					
                 					presentData.update_date = this.course.update_date;
@@ -584,7 +582,7 @@ public class WalkrallyInfomationParser extends CommonParser {
 					
 					PresentData present = presentSet.present_list.get(j);
 					
-					if (present.present_id.equals("")) return 22;
+					if (present.present_id == null || present.present_id.equals("")) return 22;
 					if (present.update_date.equals("")) return 24;
 				}
 			}
@@ -679,13 +677,13 @@ public class WalkrallyInfomationParser extends CommonParser {
 			if (checkpoint.spot_data.present_set_list != null) {
 				for (int j = 0; j < checkpoint.spot_data.present_set_list.size(); j++) {
 					PresentSet presentSet = checkpoint.spot_data.present_set_list.get(j);
-					if (presentSet.present_set_id.equals("")) return 501;
+					if (presentSet.present_set_id == null || presentSet.present_set_id.equals("")) return 501;
 					if (presentSet.present_list == null) return 502;
 					
 					for (int k = 0; k < presentSet.present_list.size(); k++) {
 						PresentData present = presentSet.present_list.get(k);
 						
-						if (present.present_id.equals("")) return 503;
+						if (present.present_id == null || present.present_id.equals("")) return 503;
 						if (present.update_date.equals("")) return 504;
 					}
 				}
