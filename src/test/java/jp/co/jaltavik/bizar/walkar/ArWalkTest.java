@@ -219,7 +219,8 @@ public class ArWalkTest extends AppTest {
         face(0);
         tap(tabs, R.id.menu_button);
         animate();
-        // groups: Categories title, Sights, Food, conditions title, point, stamp, time machine, AR
+        // groups: Categories title, Sights, Food, conditions title, point, stamp, time machine, AR;
+        // Events has no sub-categories: it is not shown, and each search and fetch stores it again
         clickMenuRow(tabs, 2, 0);
         tap(tabs, R.id.search_btn);
         animate();

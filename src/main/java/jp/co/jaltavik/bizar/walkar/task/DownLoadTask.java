@@ -421,9 +421,13 @@ public abstract class DownLoadTask extends AsyncTask<String, Integer, String> im
 	 * @param xmlList XMLから取得されたデータ
 	 */
 	private void deleteDiffSubCategory(List<SubSearchCategoryData> dbList,List<SubSearchCategoryData> xmlList) {
+		// A category without sub categories has a null list.
+		if(dbList == null) {
+			return;
+		}
 		for(int i=0;i<dbList.size();i++) {
 			SubSearchCategoryData dbData  = dbList.get(i);
-			for(int j=0;j<xmlList.size();j++) {
+			for(int j=0;xmlList!=null&&j<xmlList.size();j++) {
 				SubSearchCategoryData xmlData = xmlList.get(j);
 				if(dbData.sub_category_id.equals(xmlData.sub_category_id)) {
 					dbList.remove(i);
