@@ -147,7 +147,7 @@ public class ArContentsDwonloader extends BaseDwonloader {
 		LogWrapper.i(TAG, "deleteOldFile");
 		// This deletes the content's stored files before deleteDecodedFiles reads the decoded
 		// paths from preferences; the preferences are read only after this call.
-		FileDeleter deleter = new FileDeleter(context, contents.contents_id, 43, 1);
+		FileDeleter deleter = new FileDeleter(context, contents.contents_id, BaseFileController.FILE_TYPE_CONTENTS_DATA, BaseFileController.SAVE_TO_EXTERNAL);
 		deleter.deleteFile();
 		deleteDecodedFiles(contents);
 	}
@@ -241,15 +241,15 @@ public class ArContentsDwonloader extends BaseDwonloader {
 		int order = 0;
 		// All three top-level files share order 0, so they are told apart only by their position
 		// in the list.
-		FileDownloader download = new FileDownloader(context, null, contents.contents_id, contents.title_image, order, 41, mode, 0, false);
+		FileDownloader download = new FileDownloader(context, null, contents.contents_id, contents.title_image, order, BaseFileController.FILE_TYPE_CONTENTS_INFO, mode, BaseFileController.SAVE_TO_INTERNAL, false);
 		downloader.add(download);
 		// マーカーテンプレート
 		if (contents.marker_type == 0) {
-			download = new FileDownloader(context, null, contents.contents_id, contents.marker_patt, order, 42, mode, 0, true);
+			download = new FileDownloader(context, null, contents.contents_id, contents.marker_patt, order, BaseFileController.FILE_TYPE_CONTENTS_MARKER, mode, BaseFileController.SAVE_TO_INTERNAL, true);
 			downloader.add(download);
 		}
 		// ARマーカー画像
-		download = new FileDownloader(context, null, contents.contents_id, contents.marker_image, order, 42, mode, 0, false);
+		download = new FileDownloader(context, null, contents.contents_id, contents.marker_image, order, BaseFileController.FILE_TYPE_CONTENTS_MARKER, mode, BaseFileController.SAVE_TO_INTERNAL, false);
 		downloader.add(download);
 		return downloader;
 	}
@@ -311,7 +311,7 @@ public class ArContentsDwonloader extends BaseDwonloader {
 		}
 		ArrayList<FileDownloader> downloader = new ArrayList<FileDownloader>();
 		// PIC1画像
-		FileDownloader download = new FileDownloader(context, null, pic1.contents_id, pic1.image_url, 0, 43, mode, 1, true);
+		FileDownloader download = new FileDownloader(context, null, pic1.contents_id, pic1.image_url, 0, BaseFileController.FILE_TYPE_CONTENTS_DATA, mode, BaseFileController.SAVE_TO_EXTERNAL, true);
 		downloader.add(download);
 		return downloader;
 	}
@@ -354,7 +354,7 @@ public class ArContentsDwonloader extends BaseDwonloader {
 		}
 		ArrayList<FileDecoder> decoder = new ArrayList<FileDecoder>();
 		// PIC1画像
-		FileDecoder decode = new FileDecoder(context, null, pic1.contents_id, pic1.image_url, 0, 43, 0, true);
+		FileDecoder decode = new FileDecoder(context, null, pic1.contents_id, pic1.image_url, 0, BaseFileController.FILE_TYPE_CONTENTS_DATA, BaseFileController.SAVE_TO_INTERNAL, true);
 		decoder.add(decode);
 		return decoder;
 	}
@@ -399,11 +399,11 @@ public class ArContentsDwonloader extends BaseDwonloader {
 		}
 		ArrayList<FileDownloader> downloader = new ArrayList<FileDownloader>();
 		// 音声ファイル
-		FileDownloader download = new FileDownloader(context, null, billboard.contents_id, billboard.sound_url, 0, 43, mode, 1, true);
+		FileDownloader download = new FileDownloader(context, null, billboard.contents_id, billboard.sound_url, 0, BaseFileController.FILE_TYPE_CONTENTS_DATA, mode, BaseFileController.SAVE_TO_EXTERNAL, true);
 		downloader.add(download);
 		// 順次再生コンテンツくりかえしファイル取得
 		for (int i = 0; i < manage_list.size(); i++) {
-			download = new FileDownloader(context, null, manage_list.get(i).contents_id, manage_list.get(i).image_object, manage_list.get(i).order_no, 43, mode, 1, true);
+			download = new FileDownloader(context, null, manage_list.get(i).contents_id, manage_list.get(i).image_object, manage_list.get(i).order_no, BaseFileController.FILE_TYPE_CONTENTS_DATA, mode, BaseFileController.SAVE_TO_EXTERNAL, true);
 			downloader.add(download);
 		}
 		return downloader;
@@ -464,11 +464,11 @@ public class ArContentsDwonloader extends BaseDwonloader {
 		}
 		ArrayList<FileDecoder> decoder = new ArrayList<FileDecoder>();
 		// 音声ファイル
-		FileDecoder decode = new FileDecoder(context, null, billboard.contents_id, billboard.sound_url, 0, 43, 0, true);
+		FileDecoder decode = new FileDecoder(context, null, billboard.contents_id, billboard.sound_url, 0, BaseFileController.FILE_TYPE_CONTENTS_DATA, BaseFileController.SAVE_TO_INTERNAL, true);
 		decoder.add(decode);
 		// 順次再生コンテンツくりかえしファイル取得
 		for (int i = 0; i < manage_list.size(); i++) {
-			decode = new FileDecoder(context, null, manage_list.get(i).contents_id, manage_list.get(i).image_object, manage_list.get(i).order_no, 43, 0, true);
+			decode = new FileDecoder(context, null, manage_list.get(i).contents_id, manage_list.get(i).image_object, manage_list.get(i).order_no, BaseFileController.FILE_TYPE_CONTENTS_DATA, BaseFileController.SAVE_TO_INTERNAL, true);
 			decoder.add(decode);
 		}
 		return decoder;

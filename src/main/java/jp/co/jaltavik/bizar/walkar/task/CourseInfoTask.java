@@ -326,9 +326,9 @@ public class CourseInfoTask extends DownLoadTask {
 	 */
 	private void deleteOldFile(CourseData courseInfoData) {
 		LogWrapper.i(TAG, "deleteOldFile");
-		FileDeleter fileDelete = new FileDeleter(activity, courseInfoData.course_id, 31, 1);
+		FileDeleter fileDelete = new FileDeleter(activity, courseInfoData.course_id, BaseFileController.FILE_TYPE_STAMP_COURCE, BaseFileController.SAVE_TO_EXTERNAL);
 		fileDelete.deleteFile();
-		fileDelete = new FileDeleter(activity,  courseInfoData.course_id, 31, 0);
+		fileDelete = new FileDeleter(activity,  courseInfoData.course_id, BaseFileController.FILE_TYPE_STAMP_COURCE, BaseFileController.SAVE_TO_INTERNAL);
 		fileDelete.deleteFile();
 	}
 
@@ -373,14 +373,14 @@ public class CourseInfoTask extends DownLoadTask {
 			//対象画像
 			if(courseInfoData.course_type == 2){
 				// MAPを使うので必要
-				downLoadList.add(new FileDownloader(context, null, courseInfoData.course_id, courseInfoData.course_map_image, 0, 31, getFrom, 0, false));
+				downLoadList.add(new FileDownloader(context, null, courseInfoData.course_id, courseInfoData.course_map_image, 0, BaseFileController.FILE_TYPE_STAMP_COURCE, getFrom, BaseFileController.SAVE_TO_INTERNAL, false));
 			}
-			downLoadList.add(new FileDownloader(context, null, courseInfoData.course_id, courseInfoData.back_image, 0, 31, getFrom, 0, false));
-			downLoadList.add(new FileDownloader(context, null, courseInfoData.course_id, courseInfoData.stamp_frame, 0, 31, getFrom, 0, false));
-			downLoadList.add(new FileDownloader(context, null, courseInfoData.course_id, courseInfoData.thumb_image, 0, 31, getFrom, 0, false));
+			downLoadList.add(new FileDownloader(context, null, courseInfoData.course_id, courseInfoData.back_image, 0, BaseFileController.FILE_TYPE_STAMP_COURCE, getFrom, BaseFileController.SAVE_TO_INTERNAL, false));
+			downLoadList.add(new FileDownloader(context, null, courseInfoData.course_id, courseInfoData.stamp_frame, 0, BaseFileController.FILE_TYPE_STAMP_COURCE, getFrom, BaseFileController.SAVE_TO_INTERNAL, false));
+			downLoadList.add(new FileDownloader(context, null, courseInfoData.course_id, courseInfoData.thumb_image, 0, BaseFileController.FILE_TYPE_STAMP_COURCE, getFrom, BaseFileController.SAVE_TO_INTERNAL, false));
 
 			for (CheckPointData checkPointData : courseInfoData.checkpoint_list) {
-				downLoadList.add(new FileDownloader(context, courseInfoData.course_id, checkPointData.checkpoint_id, checkPointData.stamp_image, 0, 32, getFrom, 0, false));
+				downLoadList.add(new FileDownloader(context, courseInfoData.course_id, checkPointData.checkpoint_id, checkPointData.stamp_image, 0, BaseFileController.FILE_TYPE_STAMP_CHECKPOINT, getFrom, BaseFileController.SAVE_TO_INTERNAL, false));
 
 				String spotThumbnailUrl = "";
 
@@ -401,7 +401,7 @@ public class CourseInfoTask extends DownLoadTask {
 				}
 
 				// image_thumbnail取得
-				downLoadList.add(new FileDownloader(context, null, checkPointData.spot_data.spot_id, spotThumbnailUrl, 0, 21, getFrom, 0, false));
+				downLoadList.add(new FileDownloader(context, null, checkPointData.spot_data.spot_id, spotThumbnailUrl, 0, BaseFileController.FILE_TYPE_SPOT_IMAGE, getFrom, BaseFileController.SAVE_TO_INTERNAL, false));
 			}
 		}
 

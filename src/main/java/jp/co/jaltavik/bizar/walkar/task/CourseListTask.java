@@ -214,9 +214,9 @@ public class CourseListTask extends DownLoadTask {
 	 */
 	private void deleteOldFile(CourseData courseInfoData) {
 		LogWrapper.i(TAG, "deleteOldFile");
-		FileDeleter fileDelete = new FileDeleter(activity, courseInfoData.course_id, 31, 1);
+		FileDeleter fileDelete = new FileDeleter(activity, courseInfoData.course_id, BaseFileController.FILE_TYPE_STAMP_COURCE, BaseFileController.SAVE_TO_EXTERNAL);
 		fileDelete.deleteFile();
-		fileDelete = new FileDeleter(activity, courseInfoData.course_id, 31, 0);
+		fileDelete = new FileDeleter(activity, courseInfoData.course_id, BaseFileController.FILE_TYPE_STAMP_COURCE, BaseFileController.SAVE_TO_INTERNAL);
 		fileDelete.deleteFile();
 	}
 
@@ -293,7 +293,7 @@ public class CourseListTask extends DownLoadTask {
 			downLoadList = new ArrayList<FileDownloader>();
 			// 対象画像
 			downLoadList.add(new FileDownloader(context, null, courseInfoData.course_id, courseInfoData.thumb_image,
-					0, 31, getFrom, 0, false));
+					0, BaseFileController.FILE_TYPE_STAMP_COURCE, getFrom, BaseFileController.SAVE_TO_INTERNAL, false));
 		}
 
 		return downLoadList;

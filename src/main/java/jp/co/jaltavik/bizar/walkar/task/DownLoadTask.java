@@ -411,7 +411,7 @@ public abstract class DownLoadTask extends AsyncTask<String, Integer, String> im
 
 
 		//カテゴリーファイル
-		FileDeleter timemachineDeleter = new FileDeleter(activity, categoryCode, 11, 0);
+		FileDeleter timemachineDeleter = new FileDeleter(activity, categoryCode, BaseFileController.FILE_TYPE_CATEGORY_ICON, BaseFileController.SAVE_TO_INTERNAL);
 		timemachineDeleter.deleteFile();
 	}
 
@@ -471,7 +471,7 @@ public abstract class DownLoadTask extends AsyncTask<String, Integer, String> im
 				if(!data.icon_image.equals("")){
 					// Category id is the download id, and extractDownLoadFile matches results back
 					// by it.
-					list.add(new FileDownloader(context, null, data.category_id, data.icon_image, 0, 11, getFrom, 0, false));
+					list.add(new FileDownloader(context, null, data.category_id, data.icon_image, 0, BaseFileController.FILE_TYPE_CATEGORY_ICON, getFrom, BaseFileController.SAVE_TO_INTERNAL, false));
 				}
 			}
 		}
@@ -578,7 +578,7 @@ public abstract class DownLoadTask extends AsyncTask<String, Integer, String> im
 		String savePath = null;
 		//ダウンロード画像の場合は保存先パスを作成する
 		if(spotData.image.contains("http://")) {
-			FileDownloader photoDown = new FileDownloader( activity, null, spotData.spot_id, "airtag_image.png", 0, 21, 0, 0, false);
+			FileDownloader photoDown = new FileDownloader( activity, null, spotData.spot_id, "airtag_image.png", 0, BaseFileController.FILE_TYPE_SPOT_IMAGE, BaseFileController.GET_FLOM_SERVER, BaseFileController.SAVE_TO_INTERNAL, false);
 			savePath = activity.getFilesDir() + "/" + photoDown.createSavePath();
 		}
 		boolean result = true;

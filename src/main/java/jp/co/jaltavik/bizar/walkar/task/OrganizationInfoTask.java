@@ -141,7 +141,7 @@ public class OrganizationInfoTask extends DownLoadTask {
                 String orgId = environment.getActiveOrganizationId();
                 environment.setActiveOrganizationId(null);
 
-                FileDeleter deleter = new FileDeleter(activity, orgId, 1, 0);
+                FileDeleter deleter = new FileDeleter(activity, orgId, BaseFileController.FILE_TYPE_ORG_IMAGE, BaseFileController.SAVE_TO_INTERNAL);
                 deleter.deleteFile();
 
                 result = "SUCCESS";
@@ -223,10 +223,10 @@ public class OrganizationInfoTask extends DownLoadTask {
         FileDeleter deleter;
 
         // Deletes both file groups, 1 and then 0, for the same ID.
-        deleter = new FileDeleter(activity, orgId, 1, 1);
+        deleter = new FileDeleter(activity, orgId, BaseFileController.FILE_TYPE_ORG_IMAGE, BaseFileController.SAVE_TO_EXTERNAL);
         deleter.deleteFile();
 
-        deleter = new FileDeleter(activity, orgId, 1, 0);
+        deleter = new FileDeleter(activity, orgId, BaseFileController.FILE_TYPE_ORG_IMAGE, BaseFileController.SAVE_TO_INTERNAL);
         deleter.deleteFile();
 
     }
@@ -270,7 +270,7 @@ public class OrganizationInfoTask extends DownLoadTask {
         OrganizationData dbData = helper.getDetail(orgId);
 
         // ファイルの削除
-        FileDeleter deleter = new FileDeleter(activity, orgId, 1, 0);
+        FileDeleter deleter = new FileDeleter(activity, orgId, BaseFileController.FILE_TYPE_ORG_IMAGE, BaseFileController.SAVE_TO_INTERNAL);
         deleter.deleteFile();
 
         // テーブルの削除
@@ -307,8 +307,8 @@ public class OrganizationInfoTask extends DownLoadTask {
 
             // 団体の背景画像ファイルをDL
             list.add(new FileDownloader(context, null, organization.org_id, organization.back_image,
-                                        0, 1, get_from,
-                                        0, false));
+                                        0, BaseFileController.FILE_TYPE_ORG_IMAGE, get_from,
+                                        BaseFileController.SAVE_TO_INTERNAL, false));
         }
 
         return list;

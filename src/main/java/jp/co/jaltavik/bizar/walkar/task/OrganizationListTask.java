@@ -219,7 +219,7 @@ public class OrganizationListTask extends DownLoadTask {
 		// removed, its ID is set to null so it no longer points at deleted data.
 		for (int i = 0; i < list.size(); i++) {
 			OrganizationData dbData = list.get(i);
-			FileDeleter deleter = new FileDeleter(activity, dbData.org_id, 1, 0);
+			FileDeleter deleter = new FileDeleter(activity, dbData.org_id, BaseFileController.FILE_TYPE_ORG_IMAGE, BaseFileController.SAVE_TO_INTERNAL);
 			// ファイルの削除
 			deleter.deleteFile();
 			// テーブルの削除

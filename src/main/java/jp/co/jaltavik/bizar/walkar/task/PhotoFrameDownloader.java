@@ -138,7 +138,7 @@ public class PhotoFrameDownloader extends BaseDwonloader {
         LogWrapper.i(TAG, "deleteOldFile");
 
         FileDeleter deleter = new FileDeleter(
-                context, data.frame_id, 51, 0);
+                context, data.frame_id, BaseFileController.FILE_TYPE_PHOTOFRAME_FRAME, BaseFileController.SAVE_TO_INTERNAL);
 
         // フレームIDのファイルを削除
         deleter.deleteFile();
@@ -189,15 +189,15 @@ public class PhotoFrameDownloader extends BaseDwonloader {
             list.add(new FileDownloader(
                     context, null, data.frame_id, data.image_name,
                     0,
-                    51,
-                    get_from, 0, true));
+                    BaseFileController.FILE_TYPE_PHOTOFRAME_FRAME,
+                    get_from, BaseFileController.SAVE_TO_INTERNAL, true));
 
             // サムネイル画像ファイルをDL
             list.add(new FileDownloader(
                     context, null, data.frame_id, data.thumb_name,
                     0,
-                    51,
-                    get_from, 0, true));
+                    BaseFileController.FILE_TYPE_PHOTOFRAME_FRAME,
+                    get_from, BaseFileController.SAVE_TO_INTERNAL, true));
         }
 
         return list;

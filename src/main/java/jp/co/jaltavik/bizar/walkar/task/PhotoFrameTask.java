@@ -294,7 +294,7 @@ public class PhotoFrameTask extends DownLoadTask{
         for(int i=0;i<idList.size();i++){
             OrganizationData data = idList.get(i);
             //データ削除
-            FileDeleter fileDeleter = new FileDeleter(activity,data.org_id,1,0);
+            FileDeleter fileDeleter = new FileDeleter(activity,data.org_id,BaseFileController.FILE_TYPE_ORG_IMAGE,BaseFileController.SAVE_TO_INTERNAL);
             fileDeleter.deleteFile();
             //登録団体削除
             helper.delete(data.org_id);

@@ -229,14 +229,14 @@ public class SpotInfoTask extends DownLoadTask {
 	private void deleteOldFile(SpotData data) {
 		LogWrapper.i(TAG, "deleteOldFile");
 		// スポットのアイコンを削除する
-		FileDeleter file = new FileDeleter(activity, data.spot_id, 21, 1);
+		FileDeleter file = new FileDeleter(activity, data.spot_id, BaseFileController.FILE_TYPE_SPOT_IMAGE, BaseFileController.SAVE_TO_EXTERNAL);
 		file.deleteFile();
-		file = new FileDeleter(activity, data.spot_id, 21, 0);
+		file = new FileDeleter(activity, data.spot_id, BaseFileController.FILE_TYPE_SPOT_IMAGE, BaseFileController.SAVE_TO_INTERNAL);
 		file.deleteFile();
 		// スポットのメイン画像を削除する
-		file = new FileDeleter(activity, data.spot_id, 22, 1);
+		file = new FileDeleter(activity, data.spot_id, BaseFileController.FILE_TYPE_SPOT_BLD, BaseFileController.SAVE_TO_EXTERNAL);
 		file.deleteFile();
-		file = new FileDeleter(activity, data.spot_id, 22, 0);
+		file = new FileDeleter(activity, data.spot_id, BaseFileController.FILE_TYPE_SPOT_BLD, BaseFileController.SAVE_TO_INTERNAL);
 		file.deleteFile();
 		// スポット情報を削除する
 		SpotDataHelper helper = new SpotDataHelper();
@@ -250,13 +250,13 @@ public class SpotInfoTask extends DownLoadTask {
 	 */
 	private void deleteSpot(String spot_id) {
 		// スポットのメイン画像を削除する
-		FileDeleter file = new FileDeleter(activity, spot_id, 22, 0);
+		FileDeleter file = new FileDeleter(activity, spot_id, BaseFileController.FILE_TYPE_SPOT_BLD, BaseFileController.SAVE_TO_INTERNAL);
 		file.deleteFile();
 		// スポットのアイコンを削除する
-		file = new FileDeleter(activity, spot_id, 21, 0);
+		file = new FileDeleter(activity, spot_id, BaseFileController.FILE_TYPE_SPOT_IMAGE, BaseFileController.SAVE_TO_INTERNAL);
 		file.deleteFile();
 		// スポットのタイムマシン画像を削除する
-		file = new FileDeleter(activity, spot_id, 23, 0);
+		file = new FileDeleter(activity, spot_id, BaseFileController.FILE_TYPE_SPOT_OLD, BaseFileController.SAVE_TO_INTERNAL);
 		file.deleteFile();
 		// スポットID情報を削除する
 		SpotDataHelper helper = new SpotDataHelper();
@@ -313,7 +313,7 @@ public class SpotInfoTask extends DownLoadTask {
 		else{
 			list = new ArrayList<FileDownloader>();
 			// 画像　ダウンロードリストセット
-			list.add(new FileDownloader(context, null, data.spot_id, data.image, 0, 21, getFrom, 0, false));
+			list.add(new FileDownloader(context, null, data.spot_id, data.image, 0, BaseFileController.FILE_TYPE_SPOT_IMAGE, getFrom, BaseFileController.SAVE_TO_INTERNAL, false));
 		}
 		return list;
 	}
@@ -365,7 +365,7 @@ public class SpotInfoTask extends DownLoadTask {
 		else{
 			list = new ArrayList<FileDownloader>();
 			// 画像　ダウンロードリストセット
-			list.add(new FileDownloader(context, null, data.spot_id, data.image, 0, 22, getFrom, 0, true));
+			list.add(new FileDownloader(context, null, data.spot_id, data.image, 0, BaseFileController.FILE_TYPE_SPOT_BLD, getFrom, BaseFileController.SAVE_TO_INTERNAL, true));
 		}
 		return list;
 	}

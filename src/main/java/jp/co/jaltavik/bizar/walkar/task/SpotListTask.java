@@ -334,13 +334,13 @@ public class SpotListTask extends DownLoadTask {
 	 */
 	private void deleteSpot(String spot_id) {
 		// スポットのメイン画像を削除する
-		FileDeleter file = new FileDeleter(activity, spot_id, 22, 0);
+		FileDeleter file = new FileDeleter(activity, spot_id, BaseFileController.FILE_TYPE_SPOT_BLD, BaseFileController.SAVE_TO_INTERNAL);
 		file.deleteFile();
 		// スポットのアイコンを削除する
-		file = new FileDeleter(activity, spot_id, 21, 0);
+		file = new FileDeleter(activity, spot_id, BaseFileController.FILE_TYPE_SPOT_IMAGE, BaseFileController.SAVE_TO_INTERNAL);
 		file.deleteFile();
 		// スポットのタイムマシン画像を削除する
-		file = new FileDeleter(activity, spot_id, 23, 0);
+		file = new FileDeleter(activity, spot_id, BaseFileController.FILE_TYPE_SPOT_OLD, BaseFileController.SAVE_TO_INTERNAL);
 		file.deleteFile();
 		// スポットID情報を削除する
 		SpotDataHelper helper = new SpotDataHelper();

@@ -194,9 +194,9 @@ public class ThumbnailDownloadTask extends DownLoadTask {
                     data.spot_id,
                     imageUrl,
                     0,
-                    21,
+                    BaseFileController.FILE_TYPE_SPOT_IMAGE,
                     getFlom,
-                    0,
+                    BaseFileController.SAVE_TO_INTERNAL,
                     true));
         }
         return rtn;

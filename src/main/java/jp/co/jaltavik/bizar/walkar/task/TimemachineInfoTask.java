@@ -226,7 +226,7 @@ public class TimemachineInfoTask extends DownLoadTask {
 	private void deleteTimemachine(String orgId, String spotId) {
 
 		// Deletes the files first, then the rows.
-		FileDeleter timemachineDeleter = new FileDeleter(activity, spotId, 23, 0);
+		FileDeleter timemachineDeleter = new FileDeleter(activity, spotId, BaseFileController.FILE_TYPE_SPOT_OLD, BaseFileController.SAVE_TO_INTERNAL);
 		timemachineDeleter.deleteFile();
 
 		SpotDataHelper helper = new SpotDataHelper();
@@ -267,9 +267,9 @@ public class TimemachineInfoTask extends DownLoadTask {
 					Integer.toString(data.order),
 					data.image,
 					0,
-					23,
+					BaseFileController.FILE_TYPE_SPOT_OLD,
 					getFlom,
-					0,
+					BaseFileController.SAVE_TO_INTERNAL,
 					false));
 		}
 		return rtn;

@@ -12,6 +12,7 @@ import jp.co.jaltavik.bizar.walkar.datasource.tabledata.category.SubSearchCatego
 import jp.co.jaltavik.bizar.walkar.datasource.tabledata.spot.SpotData;
 import jp.co.jaltavik.bizar.walkar.datasource.tabledata.stamp.CheckPointData;
 import jp.co.jaltavik.bizar.walkar.datasource.tabledata.stamp.CourseData;
+import jp.co.jaltavik.bizar.walkar.task.BaseFileController;
 import jp.co.jaltavik.bizar.walkar.task.FileDeleter;
 
 /**
@@ -186,7 +187,7 @@ public class DatabaseChecker {
         // stored course is found.
         if (courseData != null) {
             // コースのファイルを削除
-            FileDeleter fileDeleter = new FileDeleter(context, courseData.course_id, 31, 0);
+            FileDeleter fileDeleter = new FileDeleter(context, courseData.course_id, BaseFileController.FILE_TYPE_STAMP_COURCE, BaseFileController.SAVE_TO_INTERNAL);
             fileDeleter.deleteFile();
             StampRallyDataHelper helper = new StampRallyDataHelper();
             CourseData dbCourseData = helper.getCourse(organization_id, courseData.course_id);
@@ -214,7 +215,7 @@ public class DatabaseChecker {
             CheckPointData checkPointData = dbDataList.get(i);
             // One file delete per checkpoint, all done before the single database delete of the
             // whole list.
-            FileDeleter fileDeleter = new FileDeleter(context, checkPointData.checkpoint_id, 32, 0);
+            FileDeleter fileDeleter = new FileDeleter(context, checkPointData.checkpoint_id, BaseFileController.FILE_TYPE_STAMP_CHECKPOINT, BaseFileController.SAVE_TO_INTERNAL);
             fileDeleter.deleteFile();
         }
         StampRallyDataHelper helper = new StampRallyDataHelper();

@@ -21,6 +21,7 @@ import jp.co.jaltavik.bizar.walkar.datasource.access.ArContentDataHelper;
 import jp.co.jaltavik.bizar.walkar.datasource.access.EnvironmentDataHelper;
 import jp.co.jaltavik.bizar.walkar.datasource.tabledata.arcontents.ArContentsData;
 import jp.co.jaltavik.bizar.walkar.kokontokyoar.R;
+import jp.co.jaltavik.bizar.walkar.task.BaseFileController;
 import jp.co.jaltavik.bizar.walkar.task.FileDeleter;
 import jp.co.jaltavik.bizar.walkar.task.TaskRequestUrlFactory;
 import jp.co.jaltavik.bizar.walkar.ui.utility.CheckLocale;
@@ -343,7 +344,7 @@ public class SettingActivity extends Activity  implements AdapterView.OnItemClic
 			LogWrapper.d(LOG_TAG, "delete cache. content_id=" + content.contents_id);
 			arContentDataHelper.delete(orgId, content.contents_id);
 
-			FileDeleter  deleter = new FileDeleter(this, content.contents_id, 41, 0);
+			FileDeleter  deleter = new FileDeleter(this, content.contents_id, BaseFileController.FILE_TYPE_CONTENTS_INFO, BaseFileController.SAVE_TO_INTERNAL);
 			deleter.deleteFile();
 		}
 

@@ -31,6 +31,7 @@ import jp.co.jaltavik.bizar.walkar.datasource.tabledata.stamp.CheckPointData;
 import jp.co.jaltavik.bizar.walkar.datasource.tabledata.stamp.CourseData;
 import jp.co.jaltavik.bizar.walkar.kokontokyoar.R;
 import jp.co.jaltavik.bizar.walkar.task.ArContentsTask;
+import jp.co.jaltavik.bizar.walkar.task.BaseFileController;
 import jp.co.jaltavik.bizar.walkar.task.FileDeleter;
 import jp.co.jaltavik.bizar.walkar.task.IAsyncTaskListener;
 import jp.co.jaltavik.bizar.walkar.task.ItemGetTask;
@@ -783,7 +784,7 @@ public class StampSheetActivity extends Activity implements View.OnTouchListener
     	ArContentDataHelper helper = new ArContentDataHelper();
     	for(CheckPointData checkpoint : course.checkpoint_list){
     		String contentId = checkpoint.contents_id;
-    		FileDeleter deleter = new FileDeleter(this,contentId,41,0);
+    		FileDeleter deleter = new FileDeleter(this,contentId,BaseFileController.FILE_TYPE_CONTENTS_INFO,BaseFileController.SAVE_TO_INTERNAL);
     		deleter.deleteFile();
     		helper.delete(orgId,contentId);
     	}
