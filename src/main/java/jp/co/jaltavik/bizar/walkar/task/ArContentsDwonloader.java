@@ -16,6 +16,7 @@ import jp.co.jaltavik.bizar.walkar.datasource.tabledata.arcontents.Pic1;
 import jp.co.jaltavik.bizar.walkar.utility.LogWrapper;
 import jp.co.jaltavik.bizar.walkar.utility.Util;
 import jp.co.jaltavik.bizar.walkar.utility.UtilFile;
+import jp.co.jaltavik.bizar.walkar.datasource.dao.arcontents.ArContentDao;
 
 /**
  * 本アプリに紐づくすべてのARコンテンツ情報をダウンロードするためのクラス
@@ -177,12 +178,12 @@ public class ArContentsDwonloader extends BaseDwonloader {
 		// Content type 2 downloads one extra image and type 5 downloads a sound file plus an image
 		// per manage entry. Any other type returns an empty string here, which the caller treats
 		// as a download error.
-		if (contents.content_type == 2) {
+		if (contents.content_type == ArContentDao.TYPE_PIC1) {
 			// 写真1枚の場合の画像をダウンロード
 			downloader = createPic1DownLoadList(context, contents.pic1, mode);
 			getData(downloader, progress_dialog, progress_amount);
 			rtn = extractPic1DownLoadFile(contents.pic1, downloader);
-		} else if (contents.content_type == 5) {
+		} else if (contents.content_type == ArContentDao.TYPE_BILLBOARD_MOVIE) {
 			// 順次再生のファイルをダウンロード
 			downloader = createBillboardMovieDownLoadList(context, contents.billboardMovie, contents.billboard_movie_manage, mode);
 			getData(downloader, progress_dialog, progress_amount);
@@ -205,14 +206,14 @@ public class ArContentsDwonloader extends BaseDwonloader {
 		String rtn = "";
 		// Content types other than 2 and 5 return an empty string, which processDownLoad returns
 		// as its result.
-		if (contents.content_type == 2) {
+		if (contents.content_type == ArContentDao.TYPE_PIC1) {
 			ArrayList<FileDecoder> decoder = createPic1DecodeList(context, contents.pic1);
 			if (!decodeData(decoder, progress_dialog, progress_amount)) {
 				return "DOWNLOAD_ERROR";
 			}
 			// Pic1
 			rtn = extractPic1DecodeFile(context, contents.pic1, decoder);
-		} else if (contents.content_type == 5) {
+		} else if (contents.content_type == ArContentDao.TYPE_BILLBOARD_MOVIE) {
 			ArrayList<FileDecoder> decoder2 = createBillboardMovieDecodeList(context, contents.billboardMovie, contents.billboard_movie_manage);
 			if (!decodeData(decoder2, progress_dialog, progress_amount)) {
 				return "DOWNLOAD_ERROR";
@@ -525,10 +526,10 @@ public class ArContentsDwonloader extends BaseDwonloader {
 		boolean rtn = false;
 		// Only content types 2 and 5 have decoded files; other types return false with nothing
 		// deleted.
-		if (data.content_type == 2) {
+		if (data.content_type == ArContentDao.TYPE_PIC1) {
 			rtn = deleteDecryptedPic1Files(data);
 
-		} else if (data.content_type == 5) {
+		} else if (data.content_type == ArContentDao.TYPE_BILLBOARD_MOVIE) {
 			rtn = deleteDecryptedBillboardFiles(data);
 		}
 		return rtn;

@@ -11,6 +11,7 @@ import jp.co.jaltavik.bizar.walkar.datasource.tabledata.arcontents.BillboardMovi
 import jp.co.jaltavik.bizar.walkar.utility.LogWrapper;
 import jp.co.jaltavik.bizar.walkar.utility.Util;
 import jp.co.jaltavik.bizar.walkar.utility.UtilFile;
+import jp.co.jaltavik.bizar.walkar.datasource.dao.arcontents.ArContentDao;
 
 /**
  * Background task that removes decrypted files and their preference keys for queued contents; it
@@ -86,9 +87,9 @@ public class DeleteDecodeFilesTask extends AsyncTask<String, Integer, Boolean> i
 		boolean rtn = false;
 		// Only content_type 2 and 5 have decrypted files; any other type is skipped and returns
 		// false, which doInBackground ignores.
-		if(data.content_type == 2) {		//画像
+		if(data.content_type == ArContentDao.TYPE_PIC1) {		//画像
 			rtn = deleteDecryptedPic1Files(data);
-		} else if(data.content_type == 5) {		//ビルボード
+		} else if(data.content_type == ArContentDao.TYPE_BILLBOARD_MOVIE) {		//ビルボード
 			rtn = deleteDecryptedBillboardFiles(data);
 		}
 

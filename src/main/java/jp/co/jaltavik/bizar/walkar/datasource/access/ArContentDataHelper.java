@@ -118,13 +118,13 @@ public class ArContentDataHelper extends DataHelper {
                 // コンテンツ種別ごとの処理
                 switch (contents.content_type) {
                 // ピクチャーワン
-                case 2:
+                case ArContentDao.TYPE_PIC1:
                     // The type-specific rows are written before the content row. A type that can't
                     // be handled throws before its content row is touched.
                     setPicture1(db, orgId, contents.pic1);
                     break;
                 // ビルボードムービ
-                case 5:
+                case ArContentDao.TYPE_BILLBOARD_MOVIE:
                     setBillboardMovie(db, orgId,
                                       contents.billboardMovie,
                                       contents.billboard_movie_manage);
@@ -190,13 +190,13 @@ public class ArContentDataHelper extends DataHelper {
                 // コンテンツ種別ごとの処理
                 switch (content.content_type) {
                 // ピクチャーワン
-                case 2:
+                case ArContentDao.TYPE_PIC1:
                     // Content type 2 loads its picture-one row. Type 5 loads its billboard rows.
                     // The numbers must match those used in setData.
                     laodPicture1(db, orgId, content.contents_id, content);
                     break;
                 // ビルボードムービ
-                case 5:
+                case ArContentDao.TYPE_BILLBOARD_MOVIE:
                     loadBillboardMovie(db, orgId, content.contents_id, content);
                     break;
                 default:
@@ -242,13 +242,13 @@ public class ArContentDataHelper extends DataHelper {
                 // コンテンツ種別ごとの処理
                 switch (content.content_type) {
                 // ピクチャーワン
-                case 2:
+                case ArContentDao.TYPE_PIC1:
                     // The parameter content_id is passed here. It equals content.contents_id
                     // because the select filtered on it.
                     laodPicture1(db, orgId, content_id, content);
                     break;
                 // ビルボードムービ
-                case 5:
+                case ArContentDao.TYPE_BILLBOARD_MOVIE:
                     loadBillboardMovie(db, orgId, content_id, content);
                     break;
                 default:

@@ -21,6 +21,7 @@ import jp.co.jaltavik.bizar.walkar.utility.UtilFile;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import jp.co.jaltavik.bizar.walkar.datasource.dao.arcontents.ArContentDao;
 
 /**
  * Parses AR contents XML into ArContentsData entries; the whole work runs from the constructor, so
@@ -704,7 +705,7 @@ public class ArContentsParser extends CommonParser
 					
 					// Only content_type 2 requires pic1 data and only 5 requires billboard data;
 					// other types pass without them.
-					if( contents_data.content_type == 2)
+					if( contents_data.content_type == ArContentDao.TYPE_PIC1)
 					{
 						int result = checkPic1Data(contents_data.pic1);
 						if( result != 0)
@@ -712,7 +713,7 @@ public class ArContentsParser extends CommonParser
 							return result;
 						}
 					}
-					else if( contents_data.content_type == 5)
+					else if( contents_data.content_type == ArContentDao.TYPE_BILLBOARD_MOVIE)
                     {
                         int result = checkBillboardData(contents_data.billboardMovie, contents_data.billboard_movie_manage);
                         if( result != 0)

@@ -13,6 +13,7 @@ import jp.co.jaltavik.bizar.walkar.ui.photo.renderer.IRenderer;
 import jp.co.jaltavik.bizar.walkar.ui.photo.renderer.billboard.ContentsBillboard;
 import jp.co.jaltavik.bizar.walkar.ui.photo.renderer.pic1.ContentsPic1;
 import jp.co.jaltavik.bizar.walkar.utility.LogWrapper;
+import jp.co.jaltavik.bizar.walkar.datasource.dao.arcontents.ArContentDao;
 
 /**
  * BizARToolkit用
@@ -85,9 +86,9 @@ public class BizARToolkitContents implements IBizARToolkitContents {
 					// ----- DBに登録されていたContentsのTypeに応じてContentsをインスタンス化する
 					IBizARToolkitContents content = null;
 					LogWrapper.d(TAG, "content_type" + data_outlist.get(ii).content_type);
-					if (data_outlist.get(ii).content_type == 2) {
+					if (data_outlist.get(ii).content_type == ArContentDao.TYPE_PIC1) {
 						content = new ContentsPic1(context, data_outlist.get(ii));
-					} else if (data_outlist.get(ii).content_type == 5) {
+					} else if (data_outlist.get(ii).content_type == ArContentDao.TYPE_BILLBOARD_MOVIE) {
 						content = new ContentsBillboard(context, data_outlist.get(ii));
 					} else {
 						// Unknown content types leave content null and force a reject for this

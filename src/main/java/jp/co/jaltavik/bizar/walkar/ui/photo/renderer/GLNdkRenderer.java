@@ -18,6 +18,7 @@ import jp.co.jaltavik.bizar.walkar.ui.photo.renderer.pic1.GLNdkPic1Renderer;
 import jp.co.jaltavik.bizar.walkar.utility.LogWrapper;
 import jp.co.jaltavik.bizar.walkar.utility.Util;
 import jp.co.jaltavik.bizar.walkar.utility.jni.Nativelib;
+import jp.co.jaltavik.bizar.walkar.datasource.dao.arcontents.ArContentDao;
 
 /**
  * GLNdk用レンダラクラス.
@@ -97,10 +98,10 @@ public class GLNdkRenderer implements IRenderer {
                 ISubRenderer subrenderer = null;
                 // Type 2 builds a picture renderer from pic1 and type 5 a billboard renderer; any
                 // other type gets no sub-renderer.
-                if (contents.content_type == 2) {
+                if (contents.content_type == ArContentDao.TYPE_PIC1) {
                     // pic1 is dereferenced for movie_hv, so type 2 content must carry pic1.
                     subrenderer = new GLNdkPic1Renderer(context, contents.contents_id, contents.pic1, contents.pic1.movie_hv, contentsLocation, range);
-                } else if (contents.content_type == 5) {
+                } else if (contents.content_type == ArContentDao.TYPE_BILLBOARD_MOVIE) {
                     // billboardMovie is dereferenced for movie_hv, so type 5 content must carry
                     // billboardMovie.
                     subrenderer = new GLNdkBillboardRender(context, contents.contents_id, contents.billboardMovie,
