@@ -32,6 +32,7 @@ import java.util.List;
 import jp.co.jaltavik.bizar.walkar.datasource.access.ArWalkDataHelper;
 import jp.co.jaltavik.bizar.walkar.datasource.access.EnvironmentDataHelper;
 import jp.co.jaltavik.bizar.walkar.datasource.access.PointDataHelper;
+import jp.co.jaltavik.bizar.walkar.datasource.tabledata.point.PointData;
 import jp.co.jaltavik.bizar.walkar.datasource.access.SpotDataHelper;
 import jp.co.jaltavik.bizar.walkar.datasource.tabledata.common.GpsInfomationData;
 import jp.co.jaltavik.bizar.walkar.datasource.tabledata.spot.SpotData;
@@ -742,7 +743,7 @@ public class ArWalkActivity extends Activity implements SurfaceHolder.Callback {
             return false;
         } else {
             // ポイント取得済みかチェック
-            if (spot.point.term == 0) {
+            if (spot.point.term == PointData.TERM_TYPE_ONCE) {
                 EnvironmentDataHelper environment = new EnvironmentDataHelper();
                 String orgId = environment.getActiveOrganizationId();
                 PointDataHelper helper = new PointDataHelper();

@@ -14,6 +14,7 @@ import android.location.Location;
 
 import jp.co.jaltavik.bizar.walkar.datasource.access.EnvironmentDataHelper;
 import jp.co.jaltavik.bizar.walkar.datasource.access.PointDataHelper;
+import jp.co.jaltavik.bizar.walkar.datasource.tabledata.point.PointData;
 import jp.co.jaltavik.bizar.walkar.datasource.tabledata.spot.SpotData;
 import jp.co.jaltavik.bizar.walkar.kokontokyoar.R;
 import jp.co.jaltavik.bizar.walkar.ui.arwalk.geo.CameraCoordinates;
@@ -153,7 +154,7 @@ public class DisplayInfomation {
 		// POINT_NONE unless the spot has a point flag and point data. A term of 0 means a one-time
 		// point: it counts as taken if already recorded, otherwise it is untaken.
 		if ((spot_data.flag_point != 0) && (spot_data.point != null)) {
-        	if (spot_data.point.term == 0) {
+        	if (spot_data.point.term == PointData.TERM_TYPE_ONCE) {
         		//1回のみ取得ポイントの場合
         		//既に獲得済みか確認
         		EnvironmentDataHelper environment = new EnvironmentDataHelper();
