@@ -411,8 +411,8 @@ public abstract class DownLoadTask extends AsyncTask<String, Integer, String> im
 
 
 		//カテゴリーファイル
-		FileDeleter timemachineDeleter = new FileDeleter(activity, categoryCode, BaseFileController.FILE_TYPE_CATEGORY_ICON, BaseFileController.SAVE_TO_INTERNAL);
-		timemachineDeleter.deleteFile();
+		FileDeleter iconDeleter = new FileDeleter(activity, categoryCode, BaseFileController.FILE_TYPE_CATEGORY_ICON, BaseFileController.SAVE_TO_INTERNAL);
+		iconDeleter.deleteFile();
 	}
 
 	/**
