@@ -12,7 +12,7 @@ import jp.co.jaltavik.bizar.walkar.utility.LogWrapper;
  */
 public class Dao {
     /* ログタグ */
-    private static final String LGO_TAG = "Dao";
+    private static final String LOG_TAG = "Dao";
     
     /** テーブル名 */
     protected String tableName = "";
@@ -91,7 +91,7 @@ public class Dao {
                 } else {
                     // Any other value type adds no condition, yet " AND" is still
                     // appended, so the WHERE text becomes malformed.
-                    LogWrapper.e(LGO_TAG, "Illegal value instance. value=[" + keyValues[i]
+                    LogWrapper.e(LOG_TAG, "Illegal value instance. value=[" + keyValues[i]
                         + "]");
                 }
                 
