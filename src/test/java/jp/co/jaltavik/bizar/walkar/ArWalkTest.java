@@ -261,6 +261,8 @@ public class ArWalkTest extends AppTest {
         String url = shadowOf((WebView) map.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:18765/web/map/arwalk/lang/ja/lat/35.713/long/139.796/"));
         assertTrue(SpotTest.fetch(url).contains("River Garden"));
+        SpotTest.bridge(map).gotoSpotInfo(SpotTest.link(map, "gotoSpotInfo"));
+        assertEquals(SpotInfoTabActivity.class, next(map).getClass());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package jp.co.jaltavik.bizar.walkar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.view.View;
 import android.webkit.WebView;
 
 import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
@@ -59,8 +62,28 @@ public class SpotTest extends AppTest {
         return link.group(1);
     }
 
+    /** The page's bridge; as in a WebView, each call arrives on a thread of its own. */
     static WebJSListener bridge(Activity screen) {
-        return (WebJSListener) shadowOf((WebView) screen.findViewById(R.id.webView)).getJavascriptInterface("WebJSListener");
+        Object page = shadowOf((WebView) screen.findViewById(R.id.webView)).getJavascriptInterface("WebJSListener");
+        return (WebJSListener) Proxy.newProxyInstance(WebJSListener.class.getClassLoader(), new Class<?>[] {WebJSListener.class},
+                (proxy, method, args) -> {
+                    Throwable[] failure = new Throwable[1];
+                    Thread call = new Thread(() -> {
+                        try {
+                            method.invoke(page, args);
+                        } catch (InvocationTargetException e) {
+                            failure[0] = e.getCause();
+                        } catch (IllegalAccessException e) {
+                            failure[0] = e;
+                        }
+                    }, "JavaBridge");
+                    call.start();
+                    call.join();
+                    if (failure[0] != null) {
+                        throw failure[0];
+                    }
+                    return null;
+                });
     }
 
     /** Top → information page → its spot link → the spot's screen. */
@@ -130,6 +153,20 @@ public class SpotTest extends AppTest {
         String url = shadowOf((WebView) map.findViewById(R.id.webView)).getLastLoadedUrl();
         assertEquals("http://127.0.0.1:18765/web/map/spot/lang/ja/lat/35.713/long/139.797/spot_id/SP1/p/android/v/1/appliv/1.0.0/", url);
         assertTrue(fetch(url).contains("East Temple"));
+        // The page's destination link; the target is saved once the dialog is confirmed.
+        bridge(map).setTargetSpot(link(map, "setTargetSpot"));
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("SP1", new ArWalkDataHelper().getTargetSpotId(null));
+        // A link to another site opens the browser, and only the map server gets the location.
+        WebView web = map.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://town.example.org/"));
+        assertEquals("http://town.example.org/", shadowOf(map).getNextStartedActivity().getDataString());
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
+        boolean[] allowed = new boolean[2];
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://town.example.org", (o, allow, keep) -> allowed[0] = allow);
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://127.0.0.1:18765", (o, allow, keep) -> allowed[1] = allow);
+        assertFalse(allowed[0]);
+        assertTrue(allowed[1]);
 
         tap(tabs, R.id.titleButton);
         assertEquals(TopActivity.class, next(tabs).getClass());

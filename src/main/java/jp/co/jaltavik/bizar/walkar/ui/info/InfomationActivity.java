@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.webkit.WebView;
@@ -124,6 +125,16 @@ public class InfomationActivity extends Activity implements WebJSListener {
 
     @Override
     public void startupExternalBrowser(final String url) {
+        // ページからの呼び出しはJavaBridgeスレッドで届くため、UIスレッドで呼び直す
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    startupExternalBrowser(url);
+                }
+            });
+            return;
+        }
         String title = "";
         DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
             // ビューをクリックした時の処理
@@ -139,6 +150,16 @@ public class InfomationActivity extends Activity implements WebJSListener {
 
     @Override
     public void gotoSpotInfo(final String spotId) {
+        // ページからの呼び出しはJavaBridgeスレッドで届くため、UIスレッドで呼び直す
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    gotoSpotInfo(spotId);
+                }
+            });
+            return;
+        }
         if (hardkey_flag) {
             hardkey_flag = false;
             // スポットID属性を取得

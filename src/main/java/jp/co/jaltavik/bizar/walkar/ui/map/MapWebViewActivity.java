@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.webkit.GeolocationPermissions;
@@ -178,6 +180,11 @@ public class MapWebViewActivity extends Activity implements WebJSListener {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// ロードを中止する場合にはtrueを返す。
+				// 地図サーバー以外のページは外部ブラウザで開き、trueを返す。
+				if (!isMapServer(url)) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				// falseの場合はWebView内で処理。
 				return false;
 			}
@@ -206,8 +213,8 @@ public class MapWebViewActivity extends Activity implements WebJSListener {
 		web_view1.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-				// 位置情報の利用を許可する(許可は保持しない)
-				callback.invoke(origin, true, false);
+				// 地図サーバーのページにのみ位置情報の利用を許可する(許可は保持しない)
+				callback.invoke(origin, isMapServer(origin), false);
 			}
 		});
 
@@ -387,6 +394,16 @@ public class MapWebViewActivity extends Activity implements WebJSListener {
 
 	@Override
 	public void setTargetSpot(final String spotId) {
+		// ページからの呼び出しはJavaBridgeスレッドで届くため、UIスレッドで呼び直す
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					setTargetSpot(spotId);
+				}
+			});
+			return;
+		}
 		LogWrapper.d(LOG_TAG, "setTargetSpot(" + spotId + ")");
 
 		if (buttonValidFlag) {
@@ -473,6 +490,16 @@ public class MapWebViewActivity extends Activity implements WebJSListener {
 
 	@Override
 	public void gotoSpotInfo(final String spotId) {
+		// ページからの呼び出しはJavaBridgeスレッドで届くため、UIスレッドで呼び直す
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					gotoSpotInfo(spotId);
+				}
+			});
+			return;
+		}
 		/** ボタンのクリック有効フラグをFalseにします */
 		if (buttonValidFlag) {
 			buttonValidFlag = false;
@@ -504,6 +531,20 @@ public class MapWebViewActivity extends Activity implements WebJSListener {
 
 		task.setSpotId(spotId);
 		task.execute();
+	}
+
+	/**
+	 * URLが地図サーバーのもの(スキーム・ホスト・ポートが同じ)か否かを返します。
+	 *
+	 * @param url URL又はオリジン
+	 * @return 地図サーバーのものならtrue
+	 */
+	private boolean isMapServer(String url) {
+		String base = getString(getString(R.string.http_connect).equals("ON") ? R.string.api_base_url : R.string.api_dummy);
+		Uri server = Uri.parse(base);
+		Uri target = Uri.parse(url);
+		return server.getScheme().equals(target.getScheme()) && server.getHost().equals(target.getHost())
+				&& server.getPort() == target.getPort();
 	}
 
 	/**
