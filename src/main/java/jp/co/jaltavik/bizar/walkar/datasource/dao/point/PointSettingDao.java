@@ -68,11 +68,9 @@ public class PointSettingDao extends Dao {
         point.gps_info.latitude = c.getDouble(c.getColumnIndex(KEY_LAT));
         point.gps_info.longitude = c.getDouble(c.getColumnIndex(KEY_LON));
         point.gps_info.range = c.getInt(c.getColumnIndex(KEY_GPS_COVERAGE));
-        // update_date is set only inside the GPS branch, so a row without full location data
-        // returns with update_date unset.
-        point.update_date = c.getString((c.getColumnIndex(KEY_UPDATE_DATE)));
         LogWrapper.d("PointSettingDao", "range" + point.gps_info.range);
       }
+      point.update_date = c.getString((c.getColumnIndex(KEY_UPDATE_DATE)));
       point_setting_list.add(point);
       c.moveToNext();
     }
