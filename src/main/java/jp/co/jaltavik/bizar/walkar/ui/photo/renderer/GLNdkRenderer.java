@@ -35,7 +35,7 @@ public class GLNdkRenderer implements IRenderer {
     private List<ArContentsData> contents_list = null;
 
     /** コンテンツに対応するrendererリスト. */
-    private List<ISubRenderer> renderer_list = null;
+    private List<ISubRenderer> renderer_list = new ArrayList<ISubRenderer>();
 
     /** マーカー情報リスト. */
     private ArrayList<MarkerInfo> marker_list = null;
@@ -73,8 +73,8 @@ public class GLNdkRenderer implements IRenderer {
 
         // コンテンツの数だけサブクラスを作成
         if (contents_list != null) {
-            // renderer_list is created only for a non-null contents_list, and the lifecycle
-            // methods iterate it without a null check.
+            // For a null contents_list the field's empty list stays, so the lifecycle methods can
+            // iterate renderer_list without a null check.
             renderer_list = new ArrayList<ISubRenderer>();
             for (int i = 0; i <contents_list.size(); i++) {
                 ArContentsData contents = contents_list.get(i);
