@@ -146,7 +146,7 @@ public class Capture {
 
                 // Crops the GL frame to the screenshot's ratio; example: 1920x1080 source on a
                 // 1000x1000 target crops the width to 1080 with no offset.
-                if ( ( (float)srcWidth/(float)srcHeight ) > ( (float)dstWidth/(float)dstHeight ) ) {
+                if ( ( (float)srcWidth/(float)srcHeight ) < ( (float)dstWidth/(float)dstHeight ) ) {
                     // 背面アスペクト比のほうが大きい場合
                     srcHeight = (int)( (float)dstHeight*(float)srcWidth/(float)dstWidth );
                     dstYorg = (int)((dstHeight - (float)srcHeight*dstWidth/srcWidth)/2.0);
