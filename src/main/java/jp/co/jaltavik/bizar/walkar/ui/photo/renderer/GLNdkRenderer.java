@@ -35,6 +35,7 @@ public class GLNdkRenderer implements IRenderer {
     private List<ArContentsData> contents_list = null;
 
     /** コンテンツに対応するrendererリスト. */
+    // Starts empty, so with a null contents_list the lifecycle methods iterate nothing.
     private List<ISubRenderer> renderer_list = new ArrayList<ISubRenderer>();
 
     /** マーカー情報リスト. */
@@ -73,9 +74,6 @@ public class GLNdkRenderer implements IRenderer {
 
         // コンテンツの数だけサブクラスを作成
         if (contents_list != null) {
-            // For a null contents_list the field's empty list stays, so the lifecycle methods can
-            // iterate renderer_list without a null check.
-            renderer_list = new ArrayList<ISubRenderer>();
             for (int i = 0; i <contents_list.size(); i++) {
                 ArContentsData contents = contents_list.get(i);
                 // Without GPS info, or with GPS disabled, the location keeps its default
